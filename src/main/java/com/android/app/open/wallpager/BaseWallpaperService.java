@@ -135,6 +135,11 @@ public abstract class BaseWallpaperService extends WallpaperService implements
     public abstract WallpagerActionListener getWallpagerActionListener();
 
     /**
+     * 加载背景场景
+     */
+    public abstract Scene getBackgroupScene();
+
+    /**
      * 加载装饰场景
      */
     public abstract Scene getDecorateScene();
@@ -494,7 +499,7 @@ public abstract class BaseWallpaperService extends WallpaperService implements
                     }
 
                     /** 判断点击 */
-                    if (Math.abs(upX - downX) <= 2 | Math.abs(downY - upY) <= 2) {
+                    if (Math.abs(upX - downX) <= 2 && Math.abs(downY - upY) <= 2) {
                         OpenLog.d("onTouchEvent-ACTION_CLCIK",
                                 "角度:"
                                         + jiaodu + ", 动作:点击");
