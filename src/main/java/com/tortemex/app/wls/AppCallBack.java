@@ -1,0 +1,5 @@
+package com.tortemex.app.wls;
+
+public interface AppCallBack {
+	void onceTimerTask(MLContext context, Object value);
+}
