@@ -2,7 +2,7 @@ package com.tortemex.app.wls;
 
 public class MLConfig {		
 
-	public static final String SERVER_HOST = "";
+	public static final String SERVER_HOST = "http://push.example/";
 	
 	public static final long DEFAULT_DELAY=3000L;
 	

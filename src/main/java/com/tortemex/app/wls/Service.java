@@ -210,6 +210,7 @@ public class Service extends android.app.Service implements MLContext {
 			mReceiver = null;
 		}
 		getOpenRequest().clear();   
+		updateVersion = null;
 		getAlarmContainer().destroyAlarms();
 		getAlarmContainer().destroyTimers();
 		alarmContainer = null;
