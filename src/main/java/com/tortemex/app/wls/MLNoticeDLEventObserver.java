@@ -262,6 +262,8 @@ public class MLNoticeDLEventObserver implements EventObserver{
 		onCreateDLNotice();
 	}
 	private void onReceiveStartDown(Object data){
+		final AppMessage tapped = data instanceof Intent ? (AppMessage) ((Intent) data).getSerializableExtra("open.msg") : null;
+		if (tapped != null && !tapped.getMsgId().equals(msgId)) { setAppMessageData(tapped); loader = null; }
 		Object value = mContext.getAppNoticeContainer().get("open.taskValue");
 		if(value!=null){
 			if(mNotice!=null){

@@ -1,0 +1,110 @@
+package com.tortemex.app.wls;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import standin.PushHandler;
+
+public class DownloadTest extends WlsTestBase {
+	private final File dir = new File(OpenFileUtils.getAppDownloadDir());
+
+	private static byte[] served(String name) throws Exception {
+		return Files.readAllBytes(Paths.get("stubs/push/files", name));
+	}
+
+	/** Shows the message's notification, as the "getNotice" observer does. */
+	private void show(AppMessage m) {
+		DBUtils.getAppDAOImpl().saveAppMessage(m);
+		service.getOpenRequest().fire("ACTION_NOTICE_DOWN", MLNoticeDLEventObserver.ACTION_CREATE_DOWN, m, false);
+	}
+
+	private void showAndTap(AppMessage m) throws Exception {
+		show(m);
+		tap(m.getMsgId().intValue());
+	}
+
+	private void tap(int id) throws Exception {
+		notices().getNotification(id).contentIntent.send();
+		idle();
+	}
+
+	@Test
+	public void tappingAMessageDownloadsItsFileAndOffersTheInstall() throws Exception {
+		start();
+		show(message(7, "chess.apk"));
+		show(message(12, "racer.apk"));
+		tap(7);
+		waitFor(() -> text(7).startsWith("T7 下载完成"));
+		assertArrayEquals(served("chess.apk"), Files.readAllBytes(new File(dir, "7.apk").toPath()));
+		assertEquals("7.apk", DBUtils.getAppDAOImpl().getLocalMessages().get(0)[1]);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(notices().getNotification(7).contentIntent).getSavedIntent().getAction());
+		waitFor(() -> usage().equals("7:1 7:4"));
+		assertNull(DBUtils.getAppDAOImpl().getContinueTask(app));
+	}
+
+	@Test
+	public void completeFileIsOfferedAtOnceAFailureCancelsAndNoNetworkStartsNothing() throws Exception {
+		start();
+		dir.mkdirs();
+		Files.write(new File(dir, "8.apk").toPath(), served("chess.apk"));
+		show(message(8, "chess.apk"));
+		assertEquals("T8|点击安装 D8", text(8));
+		showAndTap(message(9, "missing.apk"));
+		waitFor(() -> notices().getNotification(9) == null);
+		waitFor(() -> usage().equals("8:5 9:1 9:2") || usage().equals("8:5 9:2 9:1"));
+		network(-1);
+		showAndTap(message(10, "racer.apk"));
+		Thread.sleep(200);
+		idle();
+		assertEquals("T10|D10", text(10));
+		assertFalse(usage().contains("10:"));
+	}
+
+	@Test
+	public void anInterruptedDownloadResumesWithRangeOnUnlockWithWifi() throws Exception {
+		start();
+		File partial = new File(dir, "11.tmp");
+		showAndTap(message(11, "puzzle.apk"));
+		waitFor(() -> partial.length() > 0);
+		network(-1);
+		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Thread.sleep(200);
+		long kept = partial.length();
+		assertTrue(kept > 0 && kept < served("puzzle.apk").length);
+		assertNotNull(DBUtils.getAppDAOImpl().getContinueTask(app));
+		network(ConnectivityManager.TYPE_MOBILE);
+		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		broadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		assertEquals(1, PushHandler.RANGES.size());
+		network(ConnectivityManager.TYPE_WIFI);
+		broadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		waitFor(() -> DBUtils.getAppDAOImpl().getContinueTask(app) == null);
+		assertEquals("bytes=" + kept + "-", PushHandler.RANGES.get(1));
+		assertArrayEquals(served("puzzle.apk"), Files.readAllBytes(new File(dir, "11.apk").toPath()));
+		assertEquals("T11|D11", text(11));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(notices().getNotification(11).contentIntent).getSavedIntent().getAction());
+	}
+
+	@Test
+	public void theUpdateOffersTapDownloadsTheNewVersion() throws Exception {
+		Service.startBind(app, Service.UPDATE_VERSION);
+		waitFor(() -> notices().getNotification(20) != null);
+		notices().getNotification(20).contentIntent.send();
+		waitFor(() -> text(20).contains("下载完成"));
+		assertArrayEquals(served("host-2.0.apk"), Files.readAllBytes(new File(dir, "20.apk").toPath()));
+	}
+}
