@@ -65,7 +65,7 @@ public class DownloadTest extends WlsTestBase {
 		assertEquals("T8|点击安装 D8", text(8));
 		showAndTap(message(9, "missing.apk"));
 		waitFor(() -> notices().getNotification(9) == null);
-		waitFor(() -> usage().equals("8:5 9:1 9:2") || usage().equals("8:5 9:2 9:1"));
+		waitFor(() -> usage().equals("8:5 9:1 9:2"));
 		network(-1);
 		showAndTap(message(10, "racer.apk"));
 		Thread.sleep(200);

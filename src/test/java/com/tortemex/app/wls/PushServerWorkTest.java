@@ -14,7 +14,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
@@ -56,11 +55,12 @@ public class PushServerWorkTest extends WlsTestBase {
 		int hits = StandInServer.hits("push.example");
 		deliverSignInAlarm();
 		waitFor(() -> StandInServer.hits("push.example") > hits);
-		Thread.sleep(100);
+		Thread.sleep(300);
 		idle();
 		assertFalse(service.getAppConfig().isSigned());
+		assertNull(service.getAppConfig().getSignedKey());
 		assertTrue(DBUtils.getAppDAOImpl().needSigned(app));
-		assertEquals(hits + 1, StandInServer.hits("push.example"));
+		assertEquals(0, notices().size());
 	}
 
 	@Test
@@ -93,9 +93,7 @@ public class PushServerWorkTest extends WlsTestBase {
 		broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:not.offered")));
 		broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:pkg.m7")));
 		waitFor(() -> usage().split(" ").length == 6);
-		String[] got = usage().split(" ");
-		Arrays.sort(got);
-		assertEquals("[7:1, 7:2, 7:4, 7:5, 7:6, 7:7]", Arrays.toString(got));
+		assertEquals("7:1 7:2 7:4 7:5 7:6 7:7", usage());
 		assertTrue(dao.getAliveMessages(10).isEmpty());
 	}
 

@@ -105,13 +105,17 @@ public abstract class WlsTestBase {
 		return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT);
 	}
 
-	/** The usage reports as msgId:state. */
-	protected static String usage() {
-		StringBuilder s = new StringBuilder();
+	/** This device's usage reports as msgId:state, sorted (each is sent on its own thread). */
+	protected String usage() {
+		List<String> got = new java.util.ArrayList<>();
+		String device = new DeviceUuidFactory(app).getDeviceId();
 		synchronized (PushHandler.USAGE) {
-			for (java.util.Map<String, String> u : PushHandler.USAGE) s.append(u.get("msgId")).append(':').append(u.get("state")).append(' ');
+			for (java.util.Map<String, String> u : PushHandler.USAGE) {
+				if (device.equals(u.get("deviceId"))) got.add(u.get("msgId") + ":" + u.get("state"));
+			}
 		}
-		return s.toString().trim();
+		java.util.Collections.sort(got);
+		return String.join(" ", got);
 	}
 
 	protected static AppMessage message(long id, String file) {
