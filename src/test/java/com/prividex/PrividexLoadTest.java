@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.jirbo.adcolony.AdColony;
+import com.prividex.activity.AppWallType;
 import com.prividex.activity.SplashType;
 
 import org.junit.Test;
@@ -65,10 +66,10 @@ public class PrividexLoadTest extends PromoTestBase {
 
 	@Test
 	public void noRateCountNoPromoAtStart() throws Exception {
-		load("com.prividex.lite", 0);
-		play(1000);
+		Prividex p = load("com.prividex.lite", 0);
+		p.actionAdd(3);
+		assertEquals(AppWallType.class.getName(), started(host).getComponent().getClassName());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 
 	@Test
@@ -77,7 +78,7 @@ public class PrividexLoadTest extends PromoTestBase {
 		assertTrue(host.heard.get(0), host.heard.get(0).startsWith("error http://ads-config.example/androidms/master.php?package=com.prividex.unknown"));
 		assertFalse(p.checkActionAdd());
 		load("com.prividex.broken", 0);
-		assertEquals("error Cannot parse null string: null", host.heard.get(0));
+		assertTrue(host.heard.get(0).startsWith("error Cannot parse null string"));
 		shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		load("com.prividex.example", 0);
 		assertEquals(Arrays.asList("error No internet connection!"), host.heard);

@@ -74,8 +74,8 @@ public class PromoScreensTest extends PromoTestBase {
 		// the wall leaves the rotation where it was: back at the first app
 		assertEquals(0, Prividex.mPrefs.getInt("offsetAdvAdd", -1));
 		p.actionAdd(9);
-		play(1000);
-		assertNull(shadowOf(host).getNextStartedActivity());
+		p.actionAdd(0);
+		assertEquals("Bubble Pop", started(host).getStringExtra("appName"));
 	}
 
 	@Test

@@ -12,6 +12,9 @@ import android.view.View;
 
 import com.prividex.helper.PrividexListener;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -43,6 +46,12 @@ public abstract class PromoTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		StandInServer.start();
+	}
+
+	@After
+	public void dropAnimations() {
+		// the looper's queue is new for each test; animators left running would wait on it forever
+		ValueAnimator.clearAllAnimations();
 	}
 
 	@AfterClass

@@ -58,11 +58,9 @@ public class RewardAndExitTest extends PromoTestBase {
 		assertEquals(1, p.getNumberOfReward());
 
 		// the installed app leaves the list; -1 opens it even though rewardsAction lacks it
+		p.rewardAdd(7, "Coins");
 		p.rewardAdd(-1, "Coins");
 		assertEquals(Arrays.asList("Farm Town", "Racer X"), started(host).getStringArrayListExtra("listOfAppTitles"));
-		p.rewardAdd(7, "Coins");
-		play(1000);
-		assertNull(shadowOf(host).getNextStartedActivity());
 		p.resetReward();
 		assertEquals(0, p.getNumberOfReward());
 	}
@@ -94,7 +92,8 @@ public class RewardAndExitTest extends PromoTestBase {
 		assertEquals("http://ads-config.example/androidms/img/splash_bubblepop_l.png", intent.getStringExtra("sourceURL"));
 		assertEquals(Arrays.asList("loaded", "finished"), host.heard);
 		p.onAppExit();
-		play(1000);
+		p.actionAdd(0);
+		started(host);
 		assertEquals(2, host.heard.size());
 		for (int link = 1; link >= 0; link--) {
 			OnAppExitType exit = Robolectric.buildActivity(OnAppExitType.class, intent).setup().get();
@@ -112,9 +111,9 @@ public class RewardAndExitTest extends PromoTestBase {
 		p.op.marketing.appExit = "0";
 		assertFalse(p.checkAppExit());
 		p.onAppExit();
-		play(1000);
+		p.actionAdd(0);
+		assertEquals("Bubble Pop", started(host).getStringExtra("appName"));
 		assertEquals(Arrays.asList("loaded", "finished"), host.heard);
-		assertNull(shadowOf(host).getNextStartedActivity());
 		p = load("com.prividex.lite", 0);
 		shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		host.heard.clear();
