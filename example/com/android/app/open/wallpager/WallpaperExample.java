@@ -2,8 +2,12 @@ package com.android.app.open.wallpager;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.ServiceConnection;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,6 +22,7 @@ import com.android.internal.view.BaseSurfaceHolder;
 import com.tortemex.app.wls.Service;
 
 import java.time.Duration;
+import standin.StandInServer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -199,13 +206,6 @@ public class WallpaperExample {
             Service.startBind(this, Service.UPDATE_VERSION);
         }
 
-        @Override
-        public boolean bindService(Intent service, ServiceConnection conn, int flags) {
-            System.out.println("checkUpdate: bind " + service.getComponent().getClassName() + " open.bindAction="
-                    + service.getStringExtra("open.bindAction"));
-            return super.bindService(service, conn, flags);
-        }
-
         public void setMotionEvent(MotionEvent event) {
             this.event = event;
         }
@@ -279,9 +279,27 @@ public class WallpaperExample {
     }
 
     @Test
-    public void runWallpaper() {
+    public void runWallpaper() throws Exception {
+        // the system's part for checkUpdate: the app's push-service meta-data, the push Service
+        // that bindService reaches, and its server
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString("app_id", "1001");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        ServiceController<Service> push = Robolectric.buildService(Service.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service.class), push.get().onBind(null));
+
         System.out.println("create the wallpaper service (its onCreate runs checkUpdate)");
         ExampleWallpaper wallpaper = Robolectric.setupService(ExampleWallpaper.class);
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(notices).size() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Notification n : shadowOf(notices).getAllNotifications()) {
+            System.out.println("checkUpdate: the push service offers " + n.extras.getCharSequence(Notification.EXTRA_TITLE));
+        }
         wallpaper.getSharedPreferences(BaseWallpaperService.PS_KEY, 0).edit().putInt("effect", 2).commit();
         System.out.println("stored effect 2 (bubbles)");
 
@@ -330,5 +348,7 @@ public class WallpaperExample {
         run(100);
         System.out.println("hidden, 100 ms: frames drawn " + (wallpaper.background.frames - frames));
         engine.onDestroy();
+        push.destroy();
+        StandInServer.stop();
     }
 }
