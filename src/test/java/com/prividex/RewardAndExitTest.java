@@ -33,10 +33,10 @@ public class RewardAndExitTest extends PromoTestBase {
 	@Test
 	public void aClickedInstallEarnsAReward() throws Exception {
 		Prividex p = load("com.prividex.example", 0);
+		started(host); // the start's splash
 		assertTrue(p.checkRewardAdd());
 		p.rewardAdd(4, "Coins");
-		Intent intent = started(host); // the start's splash
-		intent = started(host);
+		Intent intent = started(host);
 		assertEquals(GetRewardActivity.class.getName(), intent.getComponent().getClassName());
 		GetRewardActivity rewards = Robolectric.buildActivity(GetRewardActivity.class, intent).setup().get();
 		GridView list = rewards.findViewById(R.id.image_grid_view);
@@ -111,6 +111,7 @@ public class RewardAndExitTest extends PromoTestBase {
 		p.op.marketing.appExit = "0";
 		assertFalse(p.checkAppExit());
 		p.onAppExit();
+		waitFor(() -> host.heard.size() == 2);
 		p.actionAdd(0);
 		assertEquals("Bubble Pop", started(host).getStringExtra("appName"));
 		assertEquals(Arrays.asList("loaded", "finished"), host.heard);
