@@ -273,12 +273,15 @@ public class PrividexExample {
 		host.heard.clear();
 		lite.onAppExit();
 		Intent exitIntent = nextStarted(host);
+		int exitPixels = PromoHandler.pixels("bubblepop");
 		Activity exit = open(com.prividex.activity.OnAppExitType.class, exitIntent);
-		waitFor("the exit screen", () -> exit.findViewById(R.id.containerL).getVisibility() == View.VISIBLE);
+		waitFor("the exit screen", () -> exit.findViewById(R.id.containerL).getVisibility() == View.VISIBLE
+				&& PromoHandler.pixels("bubblepop") > exitPixels);
 		ImageView exitImage = exit.findViewById(R.id.imageI);
 		System.out.println("   onAppExit opened OnAppExitType for " + exitIntent.getStringExtra("appName") + ", image "
 				+ ((BitmapDrawable) exitImage.getDrawable()).getBitmap().getWidth() + "x"
-				+ ((BitmapDrawable) exitImage.getDrawable()).getBitmap().getHeight() + ", listener heard " + host.heard);
+				+ ((BitmapDrawable) exitImage.getDrawable()).getBitmap().getHeight() + ", listener heard " + host.heard
+				+ ", pixel bubblepop sent " + (PromoHandler.pixels("bubblepop") - exitPixels));
 		exit.findViewById(R.id.noI).performClick();
 		System.out.println("   the no image closes it: finishing " + exit.isFinishing());
 		lite.onAppExit();

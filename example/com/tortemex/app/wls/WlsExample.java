@@ -94,26 +94,15 @@ public class WlsExample {
 		idle();
 		System.out.println("   notifications: " + notifications());
 
-		say("tap the last message's notification: download, then the install offer");
-		Notification racer = shadowOf(nm()).getNotification(102);
-		racer.contentIntent.send();
-		idle();
-		String[] progress = { "" };
-		waitFor(() -> {
-			String text = title(102) + " | " + shadowOf(nm()).getNotification(102).extras.getCharSequence(Notification.EXTRA_TEXT);
-			if (text.contains("正在下载") && !progress[0].contains("正在下载")) progress[0] = text;
-			return text.contains("下载完成");
-		});
-		System.out.println("   progress seen: " + progress[0]);
-		waitFor(() -> PushHandler.USAGE.size() >= 2);
-		printNotifications();
-		printUsage();
+		say("tap the last message's notification (racer); the network goes away mid-download");
+		interruptAndResume(102);
 
 		say("the offered app is installed (PACKAGE_ADDED) and removed (PACKAGE_REMOVED); another app is installed");
+		int reported = PushHandler.USAGE.size();
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.racer");
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.racer");
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.unrelated");
-		waitFor(() -> PushHandler.USAGE.size() >= 4);
+		waitFor(() -> PushHandler.USAGE.size() >= reported + 2);
 		printUsage();
 
 		say("Service.startBind(context, UPDATE_VERSION, callback)");
@@ -128,9 +117,27 @@ public class WlsExample {
 		waitFor(() -> title(20).contains("下载完成"));
 		printNotifications();
 
-		say("tap the first message (puzzle); the network goes away mid-download");
-		File partial = new File(OpenFileUtils.getAppDownloadDir(), "101.tmp");
-		shadowOf(nm()).getNotification(101).contentIntent.send();
+		say("tap the first message (puzzle) after that second bind; the network goes away mid-download");
+		interruptAndResume(101);
+
+		say("AdvUtils on a 480x800 screen");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		System.out.println("   content height " + AdvUtils.getContentHeiht(activity) + ", without bottom "
+				+ AdvUtils.getContentHeihtWithoutBottom(activity));
+
+		say("Service.unBind, Service.stopService, onDestroy");
+		Service.unBind(app);
+		Service.stopService(app);
+		service.destroy();
+		idle();
+		System.out.println("   config: " + service.get().getAppConfig() + ", alarms left: "
+				+ shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+	}
+
+	/** Taps the message, takes the network away mid-download, then brings Wi-Fi back and unlocks. */
+	private void interruptAndResume(int msgId) throws Exception {
+		File partial = new File(OpenFileUtils.getAppDownloadDir(), msgId + ".tmp");
+		shadowOf(nm()).getNotification(msgId).contentIntent.send();
 		waitFor(() -> partial.length() > 0);
 		network(-1);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -147,23 +154,10 @@ public class WlsExample {
 		System.out.println("   started: " + service.get().mStarted);
 		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		waitFor(() -> DBUtils.getAppDAOImpl().getContinueTask(app) == null
-				&& PushHandler.USAGE.toString().contains("msgId=101, msgKey=m101-puzzle, appPackage=com.example.puzzle, state=4"));
+				&& PushHandler.USAGE.toString().matches(".*msgId=" + msgId + ", [^}]*state=4.*"));
 		System.out.println("   ranges asked: " + PushHandler.RANGES);
 		printNotifications();
 		printUsage();
-
-		say("AdvUtils on a 480x800 screen");
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		System.out.println("   content height " + AdvUtils.getContentHeiht(activity) + ", without bottom "
-				+ AdvUtils.getContentHeihtWithoutBottom(activity));
-
-		say("Service.unBind, Service.stopService, onDestroy");
-		Service.unBind(app);
-		Service.stopService(app);
-		service.destroy();
-		idle();
-		System.out.println("   config: " + service.get().getAppConfig() + ", alarms left: "
-				+ shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 	}
 
 	private static void say(String what) {

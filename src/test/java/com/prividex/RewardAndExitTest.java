@@ -21,6 +21,8 @@ import com.prividex.receiver.PrividexBroadcastReceiver;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import standin.PromoHandler;
+
 import java.util.Arrays;
 
 /** Jobs 7 to 9: the reward screen, the reward on install, and the exit modes. */
@@ -95,9 +97,11 @@ public class RewardAndExitTest extends PromoTestBase {
 		p.actionAdd(0);
 		started(host);
 		assertEquals(2, host.heard.size());
+		int pixels = PromoHandler.pixels("bubblepop");
 		for (int link = 1; link >= 0; link--) {
 			OnAppExitType exit = Robolectric.buildActivity(OnAppExitType.class, intent).setup().get();
-			waitFor(() -> exit.findViewById(R.id.containerL).getVisibility() == View.VISIBLE);
+			int sent = pixels + 2 - link; // each exit screen sends its pixel once
+			waitFor(() -> exit.findViewById(R.id.containerL).getVisibility() == View.VISIBLE && PromoHandler.pixels("bubblepop") == sent);
 			exit.findViewById(link == 1 ? R.id.containerL : R.id.noI).performClick();
 			Intent view = shadowOf(exit).getNextStartedActivity();
 			assertEquals(link == 1 ? "market://details?id=com.acme.bubblepop" : null, view == null ? null : view.getDataString());

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 
 import com.flurry.android.FlurryAgent;
 import com.prividex.R;
+import com.prividex.helper.TrackingPixelHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,6 +90,7 @@ public class OnAppExitType extends Activity{
 		// The download runs off the main thread. The views are revealed in onPostExecute, whether
 		// or not the image loaded.
 		new WorkTask().execute();
+		new TrackingPixelHelper(this, getIntent().getExtras().getString("trackingPixel"));
 		
 		containerL.setOnClickListener(new OnClickListener() {
 			@Override

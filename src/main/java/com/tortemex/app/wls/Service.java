@@ -211,6 +211,7 @@ public class Service extends android.app.Service implements MLContext {
 		}
 		getOpenRequest().clear();   
 		updateVersion = null;
+		taskRequestObserver = null;
 		getAlarmContainer().destroyAlarms();
 		getAlarmContainer().destroyTimers();
 		alarmContainer = null;

@@ -77,13 +77,7 @@ public class DownloadTest extends WlsTestBase {
 	@Test
 	public void anInterruptedDownloadResumesWithRangeOnUnlockWithWifi() throws Exception {
 		start();
-		File partial = new File(dir, "11.tmp");
-		showAndTap(message(11, "puzzle.apk"));
-		waitFor(() -> partial.length() > 0);
-		network(-1);
-		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Thread.sleep(200);
-		long kept = partial.length();
+		long kept = interrupted(11);
 		assertTrue(kept > 0 && kept < served("puzzle.apk").length);
 		assertNotNull(DBUtils.getAppDAOImpl().getContinueTask(app));
 		network(ConnectivityManager.TYPE_MOBILE);
@@ -97,6 +91,24 @@ public class DownloadTest extends WlsTestBase {
 		assertArrayEquals(served("puzzle.apk"), Files.readAllBytes(new File(dir, "11.apk").toPath()));
 		assertEquals("T11|D11", text(11));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(notices().getNotification(11).contentIntent).getSavedIntent().getAction());
+		// after the host binds again, the same unlock still resumes the next one
+		start();
+		kept = interrupted(13);
+		network(ConnectivityManager.TYPE_WIFI);
+		broadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		waitFor(() -> DBUtils.getAppDAOImpl().getContinueTask(app) == null);
+		assertEquals("bytes=" + kept + "-", PushHandler.RANGES.get(3));
+	}
+
+	/** Taps the message and takes the network away mid-download; gives the partial file's length. */
+	private long interrupted(int id) throws Exception {
+		File partial = new File(dir, id + ".tmp");
+		showAndTap(message(id, "puzzle.apk"));
+		waitFor(() -> partial.length() > 0);
+		network(-1);
+		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Thread.sleep(200);
+		return partial.length();
 	}
 
 	@Test
