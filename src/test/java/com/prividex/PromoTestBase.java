@@ -78,7 +78,10 @@ public abstract class PromoTestBase {
 		}
 	}
 
-	/** Runs the main looper's tasks for the given time, one at a time. */
+	/**
+	 * Lets the screens run for the given time: the main looper's tasks, one at a time (Robolectric's
+	 * idleFor keeps spinning while a shown view animates).
+	 */
 	static void play(long millis) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = SystemClock.uptimeMillis() + millis;
