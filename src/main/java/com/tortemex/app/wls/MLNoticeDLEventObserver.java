@@ -42,6 +42,7 @@ public class MLNoticeDLEventObserver implements EventObserver{
 	}
 	private void downedSuccess(String downedFilePath) {
 		MLLog.d(TAG, "downedFilePath->"+downedFilePath);
+		loader = null;
 		File mFile = new File(downedFilePath);
 		mContext.getNoticeContext().createInsNotice(appMessage.getMsgId().intValue(), 
 				appMessage.getTitle()+" 下载完成.", 
@@ -89,7 +90,7 @@ public class MLNoticeDLEventObserver implements EventObserver{
 					int downedSize = msg.getData().getInt("downedSize");
 					int totalSize = msg.getData().getInt("totalSize");
 					String totalString = msg.getData().getString("totalString");
-					BigDecimal bigDownSize = new BigDecimal(downedSize*100);
+					BigDecimal bigDownSize = new BigDecimal(downedSize*100L);
 					BigDecimal bigTotalSize = new BigDecimal(totalSize);
 					 BigDecimal p = bigDownSize.divide(bigTotalSize, 4).setScale(2, BigDecimal.ROUND_HALF_UP);
 					String pro = p.toString()+"%";
@@ -105,6 +106,7 @@ public class MLNoticeDLEventObserver implements EventObserver{
 						downedSuccess(downedFilePath);
 					break;
 				case 3:
+					loader = null;
 					onPreDownedSuccess(downedFilePath);
 					break;
 				case -1:

@@ -49,12 +49,12 @@ public class Service extends android.app.Service implements MLContext {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		MLLog.i(TAG, "onStartCommand");
 		int result = 0;
-		String bindAction = intent.getStringExtra("open.bindAction");  
+		String bindAction = intent == null ? null : intent.getStringExtra("open.bindAction");  
 		if(sInstance==null){
 			sInstance = this;    
 			OpenRequestImpl.getInstance().setOpenContext(sInstance);
 		}
-		AppUpdateCallback updateCallback = (AppUpdateCallback)intent.getSerializableExtra("open.bindCallBack");   
+		AppUpdateCallback updateCallback = intent == null ? null : (AppUpdateCallback)intent.getSerializableExtra("open.bindCallBack");   
 		if (StringUtils.equals(bindAction, UPDATE_VERSION)){
 			try {
 				sInstance.checkUpdateVersion(updateCallback);
@@ -186,7 +186,7 @@ public class Service extends android.app.Service implements MLContext {
 	}
 	private void destoried(){    
 		MLLog.d(TAG,"disconect");
-		if(isFourVersion()){
+		if(onInstanceReady&&isFourVersion()){
 			foreMessageDisplay();
 		}
 		getOpenRequest().fire("ACTION_AUTO_DOWN", "ACTION_NO_NETWORK_STATUS",null,false);
@@ -219,13 +219,13 @@ public class Service extends android.app.Service implements MLContext {
 		onInstanceReady =false;
 	}
 
-	// true when the first digit of the OS release is 4 or higher
+	// true when the major number of the OS release is 4 or higher
 	private boolean isFourVersion() {
 		final String sysRelease = Build.VERSION.RELEASE;
 		boolean isFour = false;
 		if(sysRelease==null) return isFour;
 		try {
-			final String single = sysRelease.trim().substring(0,1);
+			final String single = sysRelease.trim().split("\\.")[0];
 			int num = Integer.parseInt(single);
 			isFour = num>=4;
 		} catch (Exception e) { }
@@ -336,7 +336,7 @@ public class Service extends android.app.Service implements MLContext {
 	protected void readAppInfo() throws Exception{
 		if (config!=null){return;}
 		sAppContext = getApplicationContext();
-		config = new MLConfig();
+		final MLConfig config = new MLConfig();
 		String verName,appName;
 		try {
 			final String packageName = getPackageName();
@@ -373,6 +373,7 @@ public class Service extends android.app.Service implements MLContext {
 		}
 		if(config.getAppId()==null)throw new RuntimeException("can't get app id "); 
 		if(config.getDeviceId()==null)throw new RuntimeException("can't get device id "); 
+		this.config = config;
 	}
 	 
 	protected void onInstanceReady() throws Exception{
@@ -480,7 +481,7 @@ public class Service extends android.app.Service implements MLContext {
 	protected void checkUpdateVersion(AppUpdateCallback updateCallback) throws Exception{
 		onInstanceReady();
 		MLUpdateVersionRequestObserver updateVersion = getUpdateVersion();
-		if (updateVersion == null) {
+		if (updateVersion == null || updateCallback != null) {
 			updateVersion = new MLUpdateVersionRequestObserver(updateCallback);
 			setUpdateVersion(updateVersion); 
 			getOpenRequest().registerRequestObserver(UPDATE_VERSION,updateVersion);
@@ -543,7 +544,7 @@ public class Service extends android.app.Service implements MLContext {
 			filter.addAction("signed");
 			filter.addAction("getNotice");
 			filter.addAction("timerDisplayNotice");
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
 
 			final IntentFilter packageFilter = new IntentFilter();
 			// 必须包含，设置Intent接受的目标

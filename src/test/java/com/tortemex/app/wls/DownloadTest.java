@@ -8,12 +8,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -54,6 +58,28 @@ public class DownloadTest extends WlsTestBase {
 		assertEquals(Intent.ACTION_VIEW, shadowOf(notices().getNotification(7).contentIntent).getSavedIntent().getAction());
 		waitFor(() -> usage().equals("7:1 7:4"));
 		assertNull(DBUtils.getAppDAOImpl().getContinueTask(app));
+		// the next message shown after a finished download gets its own file
+		showAndTap(message(13, "racer.apk"));
+		waitFor(() -> text(13).startsWith("T13 下载完成"));
+		assertArrayEquals(served("racer.apk"), Files.readAllBytes(new File(dir, "13.apk").toPath()));
+		// when the service ends, the downloaded files are offered for install again
+		app.getSystemService(NotificationManager.class).cancelAll();
+		controller.destroy();
+		assertEquals("T7|D7", text(7));
+	}
+
+	@Test
+	public void progressOfAFileOverTwentyMegabytesIsAPercentage() throws Exception {
+		start();
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			showAndTap(new AppMessage(30L, "m30", "http://localhost:" + slow.getLocalPort() + "/big.apk", "T30", "D30", "pkg.m30", "App30", false, true));
+			try (Socket asked = slow.accept()) { // the download waits here for the file's size
+				MLNoticeDLEventObserver observer = (MLNoticeDLEventObserver) service.getOpenRequest().getEventObserver("ACTION_NOTICE_START_DOWN");
+				observer.new DownloadProgressListener(30_000_000).onDownloadingSize(25_000_000);
+				idle();
+				assertEquals("T30正在下载...|总28.61MB,下载进度..83.00%", text(30));
+			}
+		}
 	}
 
 	@Test

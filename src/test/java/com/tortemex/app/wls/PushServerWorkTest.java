@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
@@ -110,5 +114,12 @@ public class PushServerWorkTest extends WlsTestBase {
 		Service.startBind(app, Service.UPDATE_VERSION, (AppUpdateCallback) (newer, name) -> checks.add(newer + " " + name));
 		waitFor(() -> checks.size() == 2);
 		assertEquals("false null", checks.get(1));
+		// with the service running, the check goes to it directly and tells the new caller
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, Service.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
+		Service.startBind(app, Service.UPDATE_VERSION, (AppUpdateCallback) (newer, name) -> checks.add("running " + newer));
+		waitFor(() -> checks.size() == 3);
+		assertEquals("running false", checks.get(2));
 	}
 }

@@ -73,6 +73,13 @@ public class ServiceCoreTest extends WlsTestBase {
 	}
 
 	@Test
+	public void aRestartWithNoIntentStartsTheService() {
+		service.onStartCommand(null, 0, 1);
+		assertTrue(service.mStarted);
+		assertEquals(1, alarms().size());
+	}
+
+	@Test
 	public void aDelayedRequestRunsOnceWhenItsAlarmIsDelivered() throws Exception {
 		start();
 		int[] runs = { 0 };

@@ -371,13 +371,14 @@ public abstract class BaseWallpaperService extends WallpaperService implements
         public void onDestroy() {
             OpenLog.d(TAG, "onDestroy");
             handler.removeCallbacks(runnable);
+            prefs.unregisterOnSharedPreferenceChangeListener(this);
             super.onDestroy();
         }
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-            // An "effect" change sets the shared effect and adds that effect's scenes; other keys
-            // only produce the log line.
+            // An "effect" change sets the shared effect and replaces the scenes with that effect's;
+            // other keys only produce the log line.
             if (key.equals("lockScenePref")) {
                 boolean value = sp.getBoolean(key, false);
                 lockScene = value;
@@ -386,6 +387,7 @@ public abstract class BaseWallpaperService extends WallpaperService implements
                         "effect", defaultEffect);
                 // 刚修改完，重新加载渲染类型
                 BaseWallpaperService.setEffect(tmpEffect);
+                getDynamicList().clear();
                 addDynamicScrene();
             }
             OpenLog.d(TAG, "onSharedPreferenceChanged, key->" + key);

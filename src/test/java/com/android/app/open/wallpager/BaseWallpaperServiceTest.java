@@ -131,14 +131,13 @@ public class BaseWallpaperServiceTest {
     }
 
     @Test
-    public void storedEffectPicksScenesAndChangesAddTheirs() {
+    public void storedEffectPicksScenesAndAChangeReplacesThem() {
         storeEffect(4);
         start(480, 800);
         assertEquals(1, service.getDynamicList().size());
         storeEffect(1);
         engine.onVisibilityChanged(true);
-        assertEquals(Arrays.asList("bg.draw", "deco.draw", "wave.draw", "wave.next", "wave.clear", "star.draw",
-                "star.next", "star.clear"), log.subList(4, 12));
+        assertEquals(Arrays.asList("bg.draw", "deco.draw", "star.draw", "star.next", "star.clear"), log.subList(3, 8));
         storeEffect(3);
         assertEquals(0, service.getDynamicList().size());
 
