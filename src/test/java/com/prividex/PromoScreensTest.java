@@ -23,6 +23,8 @@ import com.prividex.activity.SplitType;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -95,8 +97,10 @@ public class PromoScreensTest extends PromoTestBase {
 		play(200);
 		assertTrue(splash.isFinishing());
 		assertTrue(FlurryAgent.getLog().contains("event closeAdd {addType=SplashType, appName=Cave Runner}"));
-		SplashType again = open(SplashType.class, intent);
+		// a landscape banner fits the portrait screen too
+		SplashType again = open(SplashType.class, intent.putExtra("sourceURL", "http://ads-config.example/androidms/img/splash_caverunner_l.png"));
 		waitFor(() -> again.findViewById(R.id.loadingI).getVisibility() == View.GONE);
+		assertEquals(270, ((BitmapDrawable) ((ImageView) again.findViewById(R.id.imageView1)).getDrawable()).getBitmap().getWidth());
 		tap(again.findViewById(R.id.main));
 		assertEquals("market://details?id=com.orbit.caverunner", link(again));
 		assertTrue(again.isFinishing());
@@ -139,8 +143,21 @@ public class PromoScreensTest extends PromoTestBase {
 			Intent view = shadowOf(split).getNextStartedActivity();
 			assertEquals(type == 21 ? "market://details?id=com.orbit.caverunner" : null, view == null ? null : view.getDataString());
 			play(1400);
+			assertEquals(type == 21, split.isFinishing()); // after no, the pieces are still leaving
+			play(200);
 			assertTrue(split.isFinishing());
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "w196dp-h470dp-mdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a downloaded bitmap is immutable, as on a device
+	public void splitTakesAnImageOfExactlyItsSquare() throws Exception {
+		// on this screen the split's square is 96 px, the size of the icons
+		SplitType split = open(SplitType.class, new Intent().putExtra("animationType", 23)
+				.putExtra("sourceURL", "http://ads-config.example/androidms/img/icon_caverunner.png").putExtra("trackingPixel", ""));
+		waitFor(() -> split.findViewById(R.id.loadingI).getVisibility() == View.GONE);
+		assertEquals(96, ((BitmapDrawable) ((ImageView) split.findViewById(R.id.partTop)).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

@@ -131,6 +131,7 @@ public class BoxesType extends Activity implements OnTouchListener
 						// unchanged. Any other exception is not caught here.
 						InputStream in = (InputStream) new URL(url).getContent();
 						bitmapFinal = createScaledBitmapFromStream(in, inWidth, inHeight);  
+						in.close();
 					    
 					}
 					

@@ -129,7 +129,9 @@ public class OnAppExitType extends Activity{
 				URL aURL = new URL(sourceURL);
 				// On a bad URL or I/O error, bm stays null. The container is still shown, just
 				// without the image.
-				bm = BitmapFactory.decodeStream((InputStream)aURL.getContent());
+				InputStream in = (InputStream)aURL.getContent();
+				bm = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

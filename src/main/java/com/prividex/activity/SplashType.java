@@ -279,17 +279,17 @@ public class SplashType extends Activity {
 	}
 
 	/**
-	 * Returns the divisor that fits the image to the requested box by its shorter side. The second
-	 * test runs after the first and overrides it whenever either side is smaller than requested,
-	 * so a mixed image ends up with the shorter side's ratio. Example: 2000x1000 into 950x550
-	 * gives 1000/550 ≈ 1.82.
+	 * Returns the divisor that fits the image inside the requested box: the larger of the two
+	 * sides' ratios. The second test runs after the first and overrides it whenever either side is
+	 * smaller than requested, with the same ratio. Example: 2000x1000 into 950x550 gives
+	 * 2000/950 ≈ 2.11.
 	 */
 	public static float calculate(int realImageWidth, int realImageHeight, int requestedWidth, int requestListsHeight) {
 		float inSampleSize = 1;
 
 		if (realImageHeight > requestListsHeight || realImageWidth > requestedWidth) {
 
-			if (realImageWidth > realImageHeight) {
+			if ((float) realImageHeight / requestListsHeight > (float) realImageWidth / requestedWidth) {
 				inSampleSize = (float) realImageHeight / requestListsHeight;
 			} else {
 				inSampleSize = (float) realImageWidth / requestedWidth;
@@ -298,7 +298,7 @@ public class SplashType extends Activity {
 
 		if (realImageHeight < requestListsHeight || realImageWidth < requestedWidth) {
 
-			if (realImageWidth > realImageHeight) {
+			if ((float) realImageHeight / requestListsHeight > (float) realImageWidth / requestedWidth) {
 				inSampleSize = (float) realImageHeight / requestListsHeight;
 			} else {
 				inSampleSize = (float) realImageWidth / requestedWidth;
@@ -314,7 +314,9 @@ public class SplashType extends Activity {
 			try {
 				// Runs off the main thread. On a bad URL or a failed read, bm stays null and
 				// onPostExecute closes the activity.
-				bm = BitmapFactory.decodeStream((InputStream) new URL(sourceURL).getContent());
+				InputStream in = (InputStream) new URL(sourceURL).getContent();
+				bm = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -156,8 +156,8 @@ public class SplitType extends Activity implements OnTouchListener {
 	
 	/**
 	 * Plays the reverse of the enter animation for the given type. Callers finish the activity
-	 * 1300 ms later, which must stay longer than the longest path here: 500 ms delay plus 1000 ms
-	 * for types 21 and 22.
+	 * 1500 ms later, once the longest path here has run: 500 ms delay plus 1000 ms for types 21
+	 * and 22.
 	 */
 	public void playExitAnimation(int animType){
 		isLockedDuringAnim = true;
@@ -586,7 +586,7 @@ default:
 				moveAnim = ObjectAnimator.ofFloat(partTop, "translationX", adHolder.getWidth(),0f,0f).setDuration(500);
 				moveAnim.start();
 
-				ObjectAnimator.ofFloat(partTop, "translationX", adHolder.getWidth(),0f).setDuration(500).start();
+				ObjectAnimator.ofFloat(partTop, "translationY", adHolder.getWidth(),0f).setDuration(500).start();
 										
 				fadeInGetFreeAppButtons();
 				break;
@@ -816,8 +816,8 @@ default:
     	// Back does nothing while an animation holds the lock.
     	if(!isLockedDuringAnim){
 			playExitAnimation(animType);
-			  // 1300 ms leaves time for the exit animation before finish.
-			  CountDownTimer countDownTimer = new CountDownTimer(1300, 100) {
+			  // 1500 ms leaves time for the exit animation before finish.
+			  CountDownTimer countDownTimer = new CountDownTimer(1500, 100) {
 			       public void onTick(long millisUntilFinished) {}
 			       public void onFinish() { 
 			    	   if(flurryApiKey != null){
@@ -886,8 +886,9 @@ default:
     	Bitmap targetMask = createScaledBitmap(rotatedBitmap,
     			bm.getWidth(), bm.getHeight());		    	
     	    	
-    	// Canvas needs a mutable bitmap; createScaledBitmap here always makes a new bitmap through
-    	// a matrix.
+    	// Canvas needs a mutable bitmap; createScaledBitmap gives back an immutable source as it is
+    	// when its size already fits, so that one is copied.
+    	if (!targetBitmap.isMutable()) targetBitmap = targetBitmap.copy(Bitmap.Config.ARGB_8888, true);
     	Canvas mCanvas = new Canvas(targetBitmap);	
     	Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     	// DST_IN keeps the content pixels only where the mask is opaque and takes the mask's alpha
@@ -945,7 +946,7 @@ default:
 				// "No" only closes once the enter animation has ended.
 				if(!isLockedDuringAnim){
 					playExitAnimation(animType);
-					  CountDownTimer countDownTimer = new CountDownTimer(1300, 100) {
+					  CountDownTimer countDownTimer = new CountDownTimer(1500, 100) {
 					       public void onTick(long millisUntilFinished) {}
 					       public void onFinish() { 
 					    	   if(flurryApiKey != null){
@@ -1027,7 +1028,9 @@ default:
 	        try {
 	             // Any malformed URL or read failure is only printed; bm then stays null and
 	             // onPostExecute finishes the activity.
-	             bm = BitmapFactory.decodeStream((InputStream)new URL(sourceURL).getContent());
+	             InputStream in = (InputStream)new URL(sourceURL).getContent();
+	             bm = BitmapFactory.decodeStream(in);
+	             in.close();
 	        }
 	        catch (MalformedURLException e) {
 	            e.printStackTrace();

@@ -54,6 +54,7 @@ public class InternetHelper {
 		} catch (IOException e) {
 
 		}
+		httpClient.getConnectionManager().shutdown();
 
 		return onMobile;
 

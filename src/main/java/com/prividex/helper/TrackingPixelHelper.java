@@ -70,6 +70,7 @@ public class TrackingPixelHelper {
 			} catch (IOException e) {
 
 			}
+			client.getConnectionManager().shutdown();
 
 		}
 

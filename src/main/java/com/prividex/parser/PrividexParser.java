@@ -244,9 +244,14 @@ public class PrividexParser extends DefaultHandler {
 			saveFromServer(c, file);
 		}
 
-		InputSource inS = new InputSource(new FileInputStream(file));
+		FileInputStream fis = new FileInputStream(file);
+		try {
+			InputSource inS = new InputSource(fis);
 
-		pa.parse(inS);
+			pa.parse(inS);
+		} finally {
+			fis.close();
+		}
 
 	}
 
@@ -280,6 +285,7 @@ public class PrividexParser extends DefaultHandler {
 			fos.close();
 
 		}
+		bis.close();
 
 	}
 

@@ -544,7 +544,9 @@ public class Service extends android.app.Service implements MLContext {
 			filter.addAction("signed");
 			filter.addAction("getNotice");
 			filter.addAction("timerDisplayNotice");
-			registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
+			// from Android 13 on, only this app's own broadcasts and alarms reach it
+			if (Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
+			else registerReceiver(mReceiver, filter);
 
 			final IntentFilter packageFilter = new IntentFilter();
 			// 必须包含，设置Intent接受的目标
