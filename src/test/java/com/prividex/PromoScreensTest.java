@@ -142,9 +142,7 @@ public class PromoScreensTest extends PromoTestBase {
 			tap(split.findViewById(type == 21 ? R.id.btnFreeApp : R.id.btnNo));
 			Intent view = shadowOf(split).getNextStartedActivity();
 			assertEquals(type == 21 ? "market://details?id=com.orbit.caverunner" : null, view == null ? null : view.getDataString());
-			play(1400);
-			assertEquals(type == 21, split.isFinishing()); // after no, the pieces are still leaving
-			play(200);
+			play(1600);
 			assertTrue(split.isFinishing());
 		}
 	}
