@@ -56,6 +56,11 @@ public class PromoScreensTest extends PromoTestBase {
 		return shadowOf(a).getNextStartedActivity().getDataString();
 	}
 
+	/** The width of the bitmap that the screen's image view shows. */
+	int shownWidth(Activity a, int id) {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap().getWidth();
+	}
+
 	@Test
 	public void eventsPickTheScreenAndTheRotation() throws Exception {
 		Prividex p = loaded();
@@ -100,7 +105,7 @@ public class PromoScreensTest extends PromoTestBase {
 		// a landscape banner fits the portrait screen too
 		SplashType again = open(SplashType.class, intent.putExtra("sourceURL", "http://ads-config.example/androidms/img/splash_caverunner_l.png"));
 		waitFor(() -> again.findViewById(R.id.loadingI).getVisibility() == View.GONE);
-		assertEquals(270, ((BitmapDrawable) ((ImageView) again.findViewById(R.id.imageView1)).getDrawable()).getBitmap().getWidth());
+		assertEquals(270, shownWidth(again, R.id.imageView1));
 		tap(again.findViewById(R.id.main));
 		assertEquals("market://details?id=com.orbit.caverunner", link(again));
 		assertTrue(again.isFinishing());
@@ -117,7 +122,7 @@ public class PromoScreensTest extends PromoTestBase {
 			play(2300);
 			tap(boxes.findViewById(R.id.rlBoxLeft));
 			play(1200);
-			assertEquals(96, ((BitmapDrawable) ((ImageView) boxes.findViewById(R.id.imgReward)).getDrawable()).getBitmap().getWidth());
+			assertEquals(96, shownWidth(boxes, R.id.imgReward));
 			tap(boxes.findViewById(yes == 1 ? R.id.btnYes : R.id.btnNo));
 			Intent view = shadowOf(boxes).getNextStartedActivity();
 			assertEquals(yes == 1 ? "market://details?id=com.orbit.caverunner" : null, view == null ? null : view.getDataString());
@@ -155,7 +160,7 @@ public class PromoScreensTest extends PromoTestBase {
 		SplitType split = open(SplitType.class, new Intent().putExtra("animationType", 23)
 				.putExtra("sourceURL", "http://ads-config.example/androidms/img/icon_caverunner.png").putExtra("trackingPixel", ""));
 		waitFor(() -> split.findViewById(R.id.loadingI).getVisibility() == View.GONE);
-		assertEquals(96, ((BitmapDrawable) ((ImageView) split.findViewById(R.id.partTop)).getDrawable()).getBitmap().getWidth());
+		assertEquals(96, shownWidth(split, R.id.partTop));
 	}
 
 	@Test
