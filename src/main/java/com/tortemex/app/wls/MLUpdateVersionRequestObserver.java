@@ -64,6 +64,7 @@ public class MLUpdateVersionRequestObserver implements RequestObserver, EventObs
 		final String title = config.getAppName() + " " + result.optString("versionName");
 		update = new AppMessage((long) code, config.getPackageName() + "-" + code, result.optString("url"), title,
 				result.optString("des"), config.getPackageName(), config.getAppName(), true, true);
+		DBUtils.getAppDAOImpl().saveAppMessage(update);
 		downloader = null;
 		mContext.getAppNoticeContainer().push("open.update", update);
 		mContext.getOpenRequest().registerEventObserver("ACTION_UPDATE", this);

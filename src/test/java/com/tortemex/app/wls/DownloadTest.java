@@ -144,5 +144,7 @@ public class DownloadTest extends WlsTestBase {
 		notices().getNotification(20).contentIntent.send();
 		waitFor(() -> text(20).contains("下载完成"));
 		assertArrayEquals(served("host-2.0.apk"), Files.readAllBytes(new File(dir, "20.apk").toPath()));
+		controller.destroy();
+		assertEquals("Prividex 2.0|Faster start and new scenes", text(20));
 	}
 }
