@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -343,7 +344,7 @@ public class AppWallType extends Activity {
 		int orientation = getOrient.getOrientation();
 		// When the display reports rotation 0, fall back to the configuration
 		// and, for portrait, compare the screen sides to determine the orientation
-		if (orientation == Configuration.ORIENTATION_UNDEFINED) {
+		if (orientation == Surface.ROTATION_0) {
 			Configuration config = getResources().getConfiguration();
 			orientation = config.orientation;
 

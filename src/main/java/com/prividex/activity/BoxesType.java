@@ -29,6 +29,7 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
+import com.prividex.Prividex;
 import com.prividex.R;
 import com.prividex.helper.TrackingPixelHelper;
 
@@ -97,11 +98,11 @@ public class BoxesType extends Activity implements OnTouchListener
 	        loadingAnim = AnimationUtils.loadAnimation(this, R.anim.loading_animation);
 		    loadingI=(ImageView)findViewById(R.id.loadingI);
 		    
-		    if (deviceOrientation == 1) // Landscape
+		    if (deviceOrientation == Prividex.LANDSCAPE)
 			{
 				setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
-			else if (deviceOrientation == 0) // Portrait
+			else if (deviceOrientation == Prividex.PORTRAIT)
 			{
 				setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}	

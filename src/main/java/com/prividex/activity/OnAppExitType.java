@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.flurry.android.FlurryAgent;
+import com.prividex.Prividex;
 import com.prividex.R;
 import com.prividex.helper.TrackingPixelHelper;
 
@@ -74,10 +75,10 @@ public class OnAppExitType extends Activity{
 		
 		// 1 locks landscape and 0 locks portrait. Any other value leaves orientation to the
 		// device.
-		if(deviceOrientation==1) { // Landscape mode
+		if(deviceOrientation==Prividex.LANDSCAPE) {
 			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
 		}
-		else if(deviceOrientation==0) {
+		else if(deviceOrientation==Prividex.PORTRAIT) {
 			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
 		}
 		
@@ -148,7 +149,7 @@ public class OnAppExitType extends Activity{
 			
 			float ratio = 1;
 			if(bm!=null) {
-				if(deviceOrientation==0) {
+				if(deviceOrientation==Prividex.PORTRAIT) {
 					ratio = calculate(bm.getWidth(), bm.getHeight(), 
 							imageI.getWidth(), imageI.getHeight());
 				}

@@ -27,6 +27,7 @@ import com.flurry.android.FlurryAgent;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.prividex.Prividex;
 import com.prividex.R;
 import com.prividex.helper.TrackingPixelHelper;
 
@@ -212,9 +213,9 @@ public class SplashType extends Activity {
 
 		// 1 means landscape and 0 means portrait. Any other value leaves the orientation as the
 		// system sets it.
-		if (deviceOrientation == 1) {
+		if (deviceOrientation == Prividex.LANDSCAPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		} else if (deviceOrientation == 0) {
+		} else if (deviceOrientation == Prividex.PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,6 +35,7 @@ import com.nineoldandroids.animation.Animator.AnimatorListener;
 import com.nineoldandroids.animation.ArgbEvaluator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.prividex.Prividex;
 import com.prividex.R;
 import com.prividex.helper.TrackingPixelHelper;
 
@@ -666,11 +666,9 @@ default:
 	    }
         targetLink = getIntent().getExtras().getString("targetLink");   
                
-	    // The requested orientation is the opposite of the one passed in. A value of 0 is treated
-	    // as landscape and asks for portrait.
-	    if(deviceOrientation == Configuration.ORIENTATION_PORTRAIT){
+	    if(deviceOrientation == Prividex.LANDSCAPE){
 	    	this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-	    }else if(deviceOrientation == 0){
+	    }else if(deviceOrientation == Prividex.PORTRAIT){
 	    	this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	    }
 	    
@@ -1046,7 +1044,7 @@ default:
 	    protected void onPostExecute(Integer result) {
 	    	if(bm != null){
 	    		
-	    		if(deviceOrientation != 0){
+	    		if(deviceOrientation != Prividex.PORTRAIT){
 	    			int tempSize = 0;
 	    			// In landscape the square ad is sized from screen height: 7/11 of it, rounded
 	    			// up to a multiple of 4 so the four quarters split evenly. Example: 720 px

@@ -1,7 +1,6 @@
 package com.prividex.helper;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
@@ -118,8 +117,8 @@ public class AppWallGridAdapter extends BaseAdapter {
 			 * GRID ROWS SIZE ATUO ADJUSTMENT
 			 ***********************************************/
 
-			// Portrait
-			if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && (screenSize == ScreenSize.ALLREST)) {
+			// Landscape
+			if (orientation == AppWallType.ORIENTATION_LANDSCAPE && (screenSize == ScreenSize.ALLREST)) {
 				// HIGH AND MEDIUM dpi
 				if (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH || metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 					RelativeLayout rlRight = (RelativeLayout) v.findViewById(R.id.rlRight);
@@ -130,8 +129,8 @@ public class AppWallGridAdapter extends BaseAdapter {
 					layoutParams.height = (int) convertDpToPixel(60, mContext);
 					myImageView.setLayoutParams(layoutParams);
 				}
-				// Landscape
-			} else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && (screenSize == ScreenSize.ALLREST)) {
+				// Portrait
+			} else if (orientation == AppWallType.ORIENTATION_PORTRAIT && (screenSize == ScreenSize.ALLREST)) {
 				if (metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 					ImageView myImageView = (ImageView) v.findViewById(R.id.imgAppIcon);
 					ViewGroup.LayoutParams layoutParams = myImageView.getLayoutParams();
@@ -139,13 +138,13 @@ public class AppWallGridAdapter extends BaseAdapter {
 					layoutParams.height = (int) convertDpToPixel(75, mContext);
 					myImageView.setLayoutParams(layoutParams);
 				}
-			} else if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && screenSize == ScreenSize.XLARGE) {
+			} else if (orientation == AppWallType.ORIENTATION_LANDSCAPE && screenSize == ScreenSize.XLARGE) {
 				ImageView myImageView = (ImageView) v.findViewById(R.id.imgAppIcon);
 				ViewGroup.LayoutParams layoutParams = myImageView.getLayoutParams();
 				layoutParams.width = (int) convertDpToPixel(150, mContext);
 				layoutParams.height = (int) convertDpToPixel(150, mContext);
 				myImageView.setLayoutParams(layoutParams);
-			} else if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && screenSize == ScreenSize.LARGE) {
+			} else if (orientation == AppWallType.ORIENTATION_LANDSCAPE && screenSize == ScreenSize.LARGE) {
 				ImageView myImageView = (ImageView) v.findViewById(R.id.imgAppIcon);
 				ViewGroup.LayoutParams layoutParams = myImageView.getLayoutParams();
 				layoutParams.width = (int) convertDpToPixel(130, mContext);
@@ -212,7 +211,7 @@ public class AppWallGridAdapter extends BaseAdapter {
 		/***********************************************
 		 * ANIMATION
 		 ***********************************************/
-		if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+		if (orientation != AppWallType.ORIENTATION_PORTRAIT) {
 			Animation animation = new TranslateAnimation(metrics.widthPixels / 2, 0, 0, 0);
 			animation.setDuration(700);
 			v.startAnimation(animation);

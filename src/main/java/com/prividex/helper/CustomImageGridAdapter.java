@@ -1,7 +1,6 @@
 package com.prividex.helper;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -20,6 +19,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prividex.R;
+import com.prividex.activity.GetRewardActivity;
 import com.prividex.activity.GetRewardActivity.ScreenSize;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class CustomImageGridAdapter extends BaseAdapter {
 
 
 
-            if(orientation == Configuration.ORIENTATION_PORTRAIT  && screenSize == ScreenSize.ALLREST) {
+            if(orientation == GetRewardActivity.ORIENTATION_LANDSCAPE  && screenSize == ScreenSize.ALLREST) {
                 if(metrics.densityDpi == DisplayMetrics.DENSITY_HIGH  ||
                         metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 
@@ -113,7 +113,7 @@ public class CustomImageGridAdapter extends BaseAdapter {
                 }
 
             }
-            else if( orientation == 0 && screenSize == ScreenSize.ALLREST && metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH){
+            else if( orientation == GetRewardActivity.ORIENTATION_PORTRAIT && screenSize == ScreenSize.ALLREST && metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH){
                 ImageView myImageView = (ImageView)convertView.findViewById(R.id.imgAppIcon);
                 ViewGroup.LayoutParams layoutParams = myImageView.getLayoutParams();
                 layoutParams.width =  (int) convertDpToPixel( 85.0f,mContext);
@@ -122,7 +122,7 @@ public class CustomImageGridAdapter extends BaseAdapter {
                 myImageView.setLayoutParams(layoutParams);
             }
             // tablete  XLARGE
-            else if(orientation == Configuration.ORIENTATION_PORTRAIT  && screenSize == ScreenSize.	XLARGE){
+            else if(orientation == GetRewardActivity.ORIENTATION_LANDSCAPE  && screenSize == ScreenSize.	XLARGE){
 
                 ImageView myImageView = (ImageView)convertView.findViewById(R.id.imgAppIcon);
                 ViewGroup.LayoutParams layoutParams = myImageView.getLayoutParams();
@@ -131,7 +131,7 @@ public class CustomImageGridAdapter extends BaseAdapter {
 
                 myImageView.setLayoutParams(layoutParams);
             }
-            else if(orientation == Configuration.ORIENTATION_PORTRAIT  && screenSize == ScreenSize.	LARGE){
+            else if(orientation == GetRewardActivity.ORIENTATION_LANDSCAPE  && screenSize == ScreenSize.	LARGE){
 
                 ImageView myImageView = (ImageView)convertView.findViewById(R.id.imgAppIcon);
                 ViewGroup.LayoutParams layoutParams = myImageView.getLayoutParams();
@@ -160,7 +160,7 @@ public class CustomImageGridAdapter extends BaseAdapter {
 
         imageLoader.displayImage(listOfIconURLs.get(position), holder.appIcon, options);
 
-        if (orientation != 0) {
+        if (orientation != GetRewardActivity.ORIENTATION_PORTRAIT) {
             Animation animation = null;
             animation = new TranslateAnimation(metrics.widthPixels / 2, 0, 0, 0);
             animation.setDuration(700);
