@@ -545,9 +545,9 @@ public class Prividex  implements AdColonyAdListener, AdColonyAdAvailabilityList
 				// Checked only when splash found nothing. It uses the icon URL instead of a splash
 				// image.
 				if( op.marketing.boxesAction != null && !findAdd && op.marketing.boxesAction.length()>0){
-					String[] splashActions = op.marketing.boxesAction.split(splitString);
-					for(int i = 0; i < splashActions.length; i++) {
-						if( Integer.valueOf( splashActions[i] ) == result && offsetAdvAdd < op.advApps.size() ){
+					String[] boxesActions = op.marketing.boxesAction.split(splitString);
+					for(int i = 0; i < boxesActions.length; i++) {
+						if( Integer.valueOf( boxesActions[i] ) == result && offsetAdvAdd < op.advApps.size() ){
 							intentTemp = new Intent( mActivity, BoxesType.class );
 							intentTemp.putExtra("appName", op.advApps.get(offsetAdvAdd).name);
 							intentTemp.putExtra("animationType", 31 );
@@ -569,9 +569,9 @@ public class Prividex  implements AdColonyAdListener, AdColonyAdAvailabilityList
 				
 				// Checked only when neither splash nor boxes matched.
 				if( op.marketing.splitAction != null && !findAdd && op.marketing.splitAction.length()>0){
-					String[] splashActions = op.marketing.splitAction.split(splitString);
-					for(int i = 0; i < splashActions.length; i++) {
-						if( Integer.valueOf( splashActions[i] ) == result && offsetAdvAdd < op.advApps.size() ){
+					String[] splitActions = op.marketing.splitAction.split(splitString);
+					for(int i = 0; i < splitActions.length; i++) {
+						if( Integer.valueOf( splitActions[i] ) == result && offsetAdvAdd < op.advApps.size() ){
 							intentTemp = new Intent( mActivity, SplitType.class );
 							intentTemp.putExtra("appName", op.advApps.get(offsetAdvAdd).name);
 							intentTemp.putExtra("animationType", randomN.nextInt(4)+21 );
@@ -595,9 +595,9 @@ public class Prividex  implements AdColonyAdListener, AdColonyAdAvailabilityList
 				// Checked last. It passes the whole advApps list as parallel ArrayLists indexed
 				// alike, and it leaves offsetAdvAdd unchanged.
 				if( op.marketing.appWallAction != null && !findAdd && op.marketing.appWallAction.length()>0){
-					String[] splashActions = op.marketing.appWallAction.split(splitString);
-					for(int i = 0; i < splashActions.length; i++) {
-						if( Integer.valueOf( splashActions[i] ) == result && offsetAdvAdd < op.advApps.size() ){
+					String[] appWallActions = op.marketing.appWallAction.split(splitString);
+					for(int i = 0; i < appWallActions.length; i++) {
+						if( Integer.valueOf( appWallActions[i] ) == result && offsetAdvAdd < op.advApps.size() ){
 							intentTemp = new Intent( mActivity, AppWallType.class );
 							intentTemp.putExtra("customActivityOrientation", orientation );
 							
@@ -758,12 +758,12 @@ public class Prividex  implements AdColonyAdListener, AdColonyAdAvailabilityList
 				
 				if( op.marketing.rewardsAction != null && op.marketing.rewardsAction.length()>0){
 					
-					String[] splashActions = op.marketing.rewardsAction.split(splitString);
-					for(int i = 0; i < splashActions.length; i++) {
+					String[] rewardsActions = op.marketing.rewardsAction.split(splitString);
+					for(int i = 0; i < rewardsActions.length; i++) {
 					  
 						// The first token equal to the event opens the reward screen, with
 						// rewardsAction holding the same comma-separated codes as the ad actions.
-						if( Integer.valueOf( splashActions[i] ) == result ){
+						if( Integer.valueOf( rewardsActions[i] ) == result ){
 							intentTemp=inentForRewardScrean();
 							break;
 						}

@@ -185,21 +185,21 @@ public class AppWallType extends Activity {
 		// ratio. The zero height lets the weights decide the size.
 		if (customActivityOrientation == ORIENTATION_LANDSCAPE && 
 				(screenSize == ScreenSize.ALLREST)) {
-			RelativeLayout rll1 = (RelativeLayout) findViewById(R.id.rlContent);
-			LayoutParams rllpp = new LayoutParams(
+			RelativeLayout contentLayout = (RelativeLayout) findViewById(R.id.rlContent);
+			LayoutParams contentParams = new LayoutParams(
 					metrics.widthPixels
 					- (int) CustomImageGridAdapter.convertDpToPixel(
 							0, getApplicationContext()),
 					0, 7f);
-			rll1.setLayoutParams(rllpp);
+			contentLayout.setLayoutParams(contentParams);
 
-			RelativeLayout rll2 = (RelativeLayout) findViewById(R.id.rlTitle);
-			LayoutParams rllpp2 = new LayoutParams(
+			RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.rlTitle);
+			LayoutParams titleParams = new LayoutParams(
 					metrics.widthPixels
 					- (int) CustomImageGridAdapter.convertDpToPixel(
 							0, getApplicationContext()),
 					0, 3f);
-			rll2.setLayoutParams(rllpp2);
+			titleLayout.setLayoutParams(titleParams);
 		}
 
 		GridView gridView = (GridView) findViewById(R.id.image_grid_view);
@@ -340,8 +340,8 @@ public class AppWallType extends Activity {
 	}
 
 	public int getscrOrientation() {
-		Display getOrient = getWindowManager().getDefaultDisplay();
-		int orientation = getOrient.getOrientation();
+		Display display = getWindowManager().getDefaultDisplay();
+		int orientation = display.getOrientation();
 		// When the display reports rotation 0, fall back to the configuration
 		// and, for portrait, compare the screen sides to determine the orientation
 		if (orientation == Surface.ROTATION_0) {
@@ -351,10 +351,10 @@ public class AppWallType extends Activity {
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				// if height and width of screen are equal then
 				// it is square orientation
-				if (getOrient.getWidth() == getOrient.getHeight()) {
+				if (display.getWidth() == display.getHeight()) {
 					orientation = Configuration.ORIENTATION_SQUARE;
 				} else { // if width is less than height then it is portrait
-					if (getOrient.getWidth() < getOrient.getHeight()) {
+					if (display.getWidth() < display.getHeight()) {
 						orientation = Configuration.ORIENTATION_PORTRAIT;
 					} else { // otherwise it is landscape
 						orientation = Configuration.ORIENTATION_LANDSCAPE;

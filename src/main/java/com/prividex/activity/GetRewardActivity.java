@@ -118,8 +118,8 @@ public class GetRewardActivity extends Activity{
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Diagonal in pixels divided by dpi gives inches. For example, 1080x1920 at 480 dpi gives
         // sqrt(1080² + 1920²) ≈ 2203 px, and 2203 / 480 ≈ 4.6 in, so ALLREST.
-        double x = Math.sqrt(metrics.widthPixels*metrics.widthPixels + metrics.heightPixels*metrics.heightPixels);
-		double screenInches = x/metrics.densityDpi;
+        double diagonal = Math.sqrt(metrics.widthPixels*metrics.widthPixels + metrics.heightPixels*metrics.heightPixels);
+		double screenInches = diagonal/metrics.densityDpi;
 		if(screenInches >= 5.0 && screenInches < 8.0) {
 			screenSize = ScreenSize.LARGE;
 		}
@@ -174,13 +174,13 @@ public class GetRewardActivity extends Activity{
 		// Small landscape screens split height 7:3 between content and title, using a zero height
 		// with weights.
 		if(customActivityOrientation==ORIENTATION_LANDSCAPE && screenSize==ScreenSize.ALLREST) {
-			RelativeLayout rll1 = (RelativeLayout) findViewById(R.id.rlContent);
-			LinearLayout.LayoutParams rllpp = new LinearLayout.LayoutParams(metrics.widthPixels - (int)CustomImageGridAdapter.convertDpToPixel(0, getApplicationContext()), 0, (float)7);
-		    rll1.setLayoutParams(rllpp);
+			RelativeLayout contentLayout = (RelativeLayout) findViewById(R.id.rlContent);
+			LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(metrics.widthPixels - (int)CustomImageGridAdapter.convertDpToPixel(0, getApplicationContext()), 0, (float)7);
+		    contentLayout.setLayoutParams(contentParams);
 		    
-		    RelativeLayout rll2 = (RelativeLayout) findViewById(R.id.rlTitle);
-		    LinearLayout.LayoutParams rllpp2 = new LinearLayout.LayoutParams(metrics.widthPixels - (int)CustomImageGridAdapter.convertDpToPixel(0, getApplicationContext()), 0, (float)3);
-		    rll2.setLayoutParams(rllpp2);
+		    RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.rlTitle);
+		    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(metrics.widthPixels - (int)CustomImageGridAdapter.convertDpToPixel(0, getApplicationContext()), 0, (float)3);
+		    titleLayout.setLayoutParams(titleParams);
 		}
 		
 		
@@ -259,8 +259,8 @@ public void onConfigurationChanged(Configuration newConfig) {
 public int getscrOrientation()
 {
 
-Display getOrient = getWindowManager().getDefaultDisplay();
-int orientation = getOrient.getOrientation();
+Display display = getWindowManager().getDefaultDisplay();
+int orientation = display.getOrientation();
 // Without rotation, fall back to the configuration and the display size
 if (orientation == Surface.ROTATION_0)
 {
@@ -268,7 +268,7 @@ Configuration config = getResources().getConfiguration();
 orientation = config.orientation;
 if (orientation == Configuration.ORIENTATION_PORTRAIT)
 {
-if (getOrient.getWidth() == getOrient.getHeight())
+if (display.getWidth() == display.getHeight())
 
 {
 orientation = Configuration.ORIENTATION_SQUARE;
@@ -276,7 +276,7 @@ orientation = Configuration.ORIENTATION_SQUARE;
 }
 else
 {
-if (getOrient.getWidth() < getOrient.getHeight())
+if (display.getWidth() < display.getHeight())
 orientation = Configuration.ORIENTATION_PORTRAIT;
 else
 {

@@ -285,22 +285,22 @@ public class SplashType extends Activity {
 	 * smaller than requested, with the same ratio. Example: 2000x1000 into 950x550 gives
 	 * 2000/950 ≈ 2.11.
 	 */
-	public static float calculate(int realImageWidth, int realImageHeight, int requestedWidth, int requestListsHeight) {
+	public static float calculate(int realImageWidth, int realImageHeight, int requestedWidth, int requestedHeight) {
 		float inSampleSize = 1;
 
-		if (realImageHeight > requestListsHeight || realImageWidth > requestedWidth) {
+		if (realImageHeight > requestedHeight || realImageWidth > requestedWidth) {
 
-			if ((float) realImageHeight / requestListsHeight > (float) realImageWidth / requestedWidth) {
-				inSampleSize = (float) realImageHeight / requestListsHeight;
+			if ((float) realImageHeight / requestedHeight > (float) realImageWidth / requestedWidth) {
+				inSampleSize = (float) realImageHeight / requestedHeight;
 			} else {
 				inSampleSize = (float) realImageWidth / requestedWidth;
 			}
 		}
 
-		if (realImageHeight < requestListsHeight || realImageWidth < requestedWidth) {
+		if (realImageHeight < requestedHeight || realImageWidth < requestedWidth) {
 
-			if ((float) realImageHeight / requestListsHeight > (float) realImageWidth / requestedWidth) {
-				inSampleSize = (float) realImageHeight / requestListsHeight;
+			if ((float) realImageHeight / requestedHeight > (float) realImageWidth / requestedWidth) {
+				inSampleSize = (float) realImageHeight / requestedHeight;
 			} else {
 				inSampleSize = (float) realImageWidth / requestedWidth;
 			}

@@ -1065,18 +1065,18 @@ default:
 	    			RelativeLayout.LayoutParams _params = (RelativeLayout.LayoutParams)adHolder.getLayoutParams();
 	    			// Both sides use the bitmap width, which equals its height here, so the holder
 	    			// stays square.
-	    			RelativeLayout.LayoutParams news = new RelativeLayout.LayoutParams(bm.getWidth(), bm.getWidth());
-	    			news.addRule(RelativeLayout.CENTER_HORIZONTAL);
+	    			RelativeLayout.LayoutParams holderParams = new RelativeLayout.LayoutParams(bm.getWidth(), bm.getWidth());
+	    			holderParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 	    			// Top margin is one eleventh of screen height minus 10 dp, placing the
 	    			// 7/11-high square near the top. Example: 720 px high at density 2 gives 65 -
 	    			// 20 = 45 px.
-	    			news.setMargins(0, metrics.heightPixels/11 - convertDpToPixel(10f, getApplicationContext()), 0, 0);
-	    			adHolder.setLayoutParams(news);
+	    			holderParams.setMargins(0, metrics.heightPixels/11 - convertDpToPixel(10f, getApplicationContext()), 0, 0);
+	    			adHolder.setLayoutParams(holderParams);
 	   			
 	    			RelativeLayout rlGetFreeAppButtons = (RelativeLayout)findViewById(R.id.rlGetFreeAppButtons);
-	    			RelativeLayout.LayoutParams hihi = (RelativeLayout.LayoutParams)rlGetFreeAppButtons.getLayoutParams();
-	    			hihi.setMargins(0, 0, 0, 0);
-	    			rlGetFreeAppButtons.setLayoutParams(hihi);
+	    			RelativeLayout.LayoutParams buttonsParams = (RelativeLayout.LayoutParams)rlGetFreeAppButtons.getLayoutParams();
+	    			buttonsParams.setMargins(0, 0, 0, 0);
+	    			rlGetFreeAppButtons.setLayoutParams(buttonsParams);
 	    		}
 	    		else{	
 	    			

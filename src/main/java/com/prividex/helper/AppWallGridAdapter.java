@@ -221,9 +221,9 @@ public class AppWallGridAdapter extends BaseAdapter {
 			ViewHelper.setPivotY(v, 50);
 			AnimatorSet set = new AnimatorSet();
 			// scaleX stays at 1, so only the vertical grow from 0 to 1 is visible.
-			ObjectAnimator objAnim = ObjectAnimator.ofFloat(v, "scaleX", 1.0f, 1.0f).setDuration(700);
-			ObjectAnimator objAnim1 = ObjectAnimator.ofFloat(v, "scaleY", 0.0f, 1.0f).setDuration(700);
-			set.playTogether(objAnim, objAnim1);
+			ObjectAnimator scaleX = ObjectAnimator.ofFloat(v, "scaleX", 1.0f, 1.0f).setDuration(700);
+			ObjectAnimator scaleY = ObjectAnimator.ofFloat(v, "scaleY", 0.0f, 1.0f).setDuration(700);
+			set.playTogether(scaleX, scaleY);
 			set.start();
 		}
 		return v;

@@ -40,14 +40,14 @@ public class InternetHelper {
 
 	boolean testHTTP() {
 
-		boolean onMobile = false;
+		boolean reachable = false;
 
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpUriRequest request = new HttpPost("http://www.google.com");
 
 		try {
 			httpClient.execute(request);
-			onMobile = true;
+			reachable = true;
 
 		} catch (ClientProtocolException e) {
 
@@ -56,7 +56,7 @@ public class InternetHelper {
 		}
 		httpClient.getConnectionManager().shutdown();
 
-		return onMobile;
+		return reachable;
 
 	}
 }
