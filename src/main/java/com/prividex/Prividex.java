@@ -144,8 +144,7 @@ public class Prividex  implements AdColonyAdListener, AdColonyAdAvailabilityList
 		}else{
 			offsetAdvAdd = mPrefs.getInt("offsetAdvAdd", 0);
 		}
-		WorkTask wt = new WorkTask();
-		wt.execute();
+		new WorkTask().execute();
 	}
 	
 	
@@ -167,8 +166,7 @@ public class Prividex  implements AdColonyAdListener, AdColonyAdAvailabilityList
 	    	// Ad could not start or was cancelled, fall back to the own exit screen.
 	    	op.marketing.appExit="1";
 	    	if( op != null && successfullyLoad ){
-	    		AppExitWorkTask aewk = new AppExitWorkTask();
-		 		aewk.execute();
+	    		new AppExitWorkTask().execute();
 	    	}
 	    }else{
 	    	if( mListener != null ){
@@ -421,7 +419,7 @@ public class Prividex  implements AdColonyAdListener, AdColonyAdAvailabilityList
 		}
 	}
 	
-	public void logEvent(java.lang.String eventName, java.util.Map<java.lang.String,java.lang.String> parameters, boolean timed){
+	public void logEvent(String eventName, Map<String, String> parameters, boolean timed){
 		if( analytics ){
 			FlurryAgent.logEvent(eventName, parameters, timed);
 		}
@@ -429,8 +427,7 @@ public class Prividex  implements AdColonyAdListener, AdColonyAdAvailabilityList
 	
 	public void onAppExit(){
 		if( op != null && successfullyLoad ){
-			AppExitWorkTask aewk = new AppExitWorkTask();
-	 		aewk.execute();
+			new AppExitWorkTask().execute();
 		}
 	}
 	
@@ -447,8 +444,7 @@ public class Prividex  implements AdColonyAdListener, AdColonyAdAvailabilityList
 	
 	public void actionAdd( int activityEvent ){
 		if( op != null && successfullyLoad ){
-			ActionAddWorkTask aawk = new ActionAddWorkTask();
-	 		aawk.execute(activityEvent);
+			new ActionAddWorkTask().execute(activityEvent);
 		}
 	}
 	
@@ -459,8 +455,7 @@ public class Prividex  implements AdColonyAdListener, AdColonyAdAvailabilityList
 	public void actionAdd( int activityEvent, String screenAppTitle ){
 		if( op != null && successfullyLoad ){
 			appWallScreenTitle=screenAppTitle;
-			ActionAddWorkTask aawk = new ActionAddWorkTask();
-	 		aawk.execute(activityEvent);
+			new ActionAddWorkTask().execute(activityEvent);
 		}
 	}
 	
@@ -665,8 +660,7 @@ public class Prividex  implements AdColonyAdListener, AdColonyAdAvailabilityList
 		// building the intent.
 		if( op != null && successfullyLoad ){
 			rewardScreenTitle=rewardAndroidTitle;
-			RewordAddWorkTask aawk = new RewordAddWorkTask();
-	 		aawk.execute(activityEvent);
+			new RewordAddWorkTask().execute(activityEvent);
 		}
 	}
 	

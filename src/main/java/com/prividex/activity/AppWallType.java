@@ -128,8 +128,8 @@ public class AppWallType extends Activity {
 		// Estimates the physical diagonal in inches from pixels and density. For example,
 		// 1080x1920 at 480 dpi gives about 2203 / 480 ≈ 4.6 inches, which falls in ALLREST.
 		// Screens of 5 up to 8 inches are LARGE, and 8 or more is XLARGE.
-		double x = Math.pow((double)metrics.widthPixels,2);
-		double y=Math.pow((double)metrics.heightPixels,2);
+		double x = Math.pow(metrics.widthPixels,2);
+		double y=Math.pow(metrics.heightPixels,2);
 		double diagonal=Math.sqrt(x+y);
 		double density = metrics.densityDpi;
 	    double screenInches = diagonal/density;

@@ -395,9 +395,7 @@ public class BoxesType extends Activity implements OnTouchListener
 	 */
 	public void animateScreensChangeAndIconOfGame()
 	{
-		final Intent tracking = getIntent();
-		Bundle b = tracking.getExtras();
-		new TrackingPixelHelper(this, b.getString("trackingPixel"));
+		new TrackingPixelHelper(this, getIntent().getExtras().getString("trackingPixel"));
 		
 	 	rlBoxCenter.setOnTouchListener(null);
 		rlBoxLeft.setOnTouchListener(null);

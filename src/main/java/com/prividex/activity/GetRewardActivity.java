@@ -65,11 +65,11 @@ public class GetRewardActivity extends Activity{
 	public DisplayImageOptions options;
     public ImageLoader imageLoader;
     
-    public static enum ScreenSize{
+    public enum ScreenSize{
 		XLARGE(0), LARGE(1), ALLREST(2);
 		private int type;
 		
-		private ScreenSize(int value) {
+		ScreenSize(int value) {
 			this.type = value;
 		}
 		
@@ -175,11 +175,11 @@ public class GetRewardActivity extends Activity{
 		// with weights.
 		if(customActivityOrientation==ORIENTATION_LANDSCAPE && screenSize==ScreenSize.ALLREST) {
 			RelativeLayout contentLayout = (RelativeLayout) findViewById(R.id.rlContent);
-			LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(metrics.widthPixels - (int)CustomImageGridAdapter.convertDpToPixel(0, getApplicationContext()), 0, (float)7);
+			LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(metrics.widthPixels - (int)CustomImageGridAdapter.convertDpToPixel(0, getApplicationContext()), 0, 7f);
 		    contentLayout.setLayoutParams(contentParams);
 		    
 		    RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.rlTitle);
-		    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(metrics.widthPixels - (int)CustomImageGridAdapter.convertDpToPixel(0, getApplicationContext()), 0, (float)3);
+		    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(metrics.widthPixels - (int)CustomImageGridAdapter.convertDpToPixel(0, getApplicationContext()), 0, 3f);
 		    titleLayout.setLayoutParams(titleParams);
 		}
 		

@@ -198,7 +198,6 @@ public class SplashType extends Activity {
 		close = (RelativeLayout) findViewById(R.id.close);
 		adHolder = (RelativeLayout) findViewById(R.id.adHolder);
 		main = (RelativeLayout) findViewById(R.id.main);
-		close = (RelativeLayout) findViewById(R.id.close);
 		loadingAnim = AnimationUtils.loadAnimation(this, R.anim.loading_animation);
 
 		// read passed data from the intent extras
@@ -253,8 +252,7 @@ public class SplashType extends Activity {
 
 		new WorkTask().execute();
 		
-		@SuppressWarnings("unused")
-		TrackingPixelHelper trackingPixelHelper = new TrackingPixelHelper(this, getIntent().getExtras().getString("trackingPixel"));
+		new TrackingPixelHelper(this, getIntent().getExtras().getString("trackingPixel"));
 
 		// Returning true consumes every touch on main. Only ACTION_UP opens targetLink and ends
 		// the splash.

@@ -628,9 +628,9 @@ default:
 		imageToShow3.setVisibility(View.INVISIBLE);
 		imageToShow4.setVisibility(View.INVISIBLE);	
 		
-		ObjectAnimator.ofInt((RelativeLayout)findViewById(R.id.rlHolder), "backgroundColor", new int[] { 0xFF399C84, 0xFFFFFFFF });
+		ObjectAnimator.ofInt(findViewById(R.id.rlHolder), "backgroundColor", 0xFF399C84, 0xFFFFFFFF);
 		   //ArgbEvaluator is the key to getting smooth color transitions
-		   ValueAnimator colorAnim = ObjectAnimator.ofInt((RelativeLayout)findViewById(R.id.rlHolder), "backgroundColor", 0xFF399C84, 0xFFFFFFFF);
+		   ValueAnimator colorAnim = ObjectAnimator.ofInt(findViewById(R.id.rlHolder), "backgroundColor", 0xFF399C84, 0xFFFFFFFF);
 		   colorAnim.setDuration(300);
 		   colorAnim.setEvaluator(new ArgbEvaluator());
 		   // Three repeats in reverse mode give four 300 ms passes, so the color ends back at the
@@ -1045,11 +1045,10 @@ default:
 	    	if(bm != null){
 	    		
 	    		if(deviceOrientation != Prividex.PORTRAIT){
-	    			int tempSize = 0;
 	    			// In landscape the square ad is sized from screen height: 7/11 of it, rounded
 	    			// up to a multiple of 4 so the four quarters split evenly. Example: 720 px
 	    			// high gives ceil(458.18) = 459, then 460.
-	    			tempSize = (int)Math.ceil(metrics.heightPixels * 7f/11f);
+	    			int tempSize = (int)Math.ceil(metrics.heightPixels * 7f/11f);
 	    			// Raising to a multiple of 4 keeps width/2 and height/2 whole, so
 	    			// getBitmapPiecesList cuts four equal pieces with no lost pixel column or row.
 	    			while (tempSize % 4 != 0) { 
@@ -1062,7 +1061,6 @@ default:
 	    			}	
 	    			
 	    			adHolder = (RelativeLayout)findViewById(R.id.adHolder);
-	    			RelativeLayout.LayoutParams _params = (RelativeLayout.LayoutParams)adHolder.getLayoutParams();
 	    			// Both sides use the bitmap width, which equals its height here, so the holder
 	    			// stays square.
 	    			RelativeLayout.LayoutParams holderParams = new RelativeLayout.LayoutParams(bm.getWidth(), bm.getWidth());

@@ -161,14 +161,13 @@ public class CustomImageGridAdapter extends BaseAdapter {
         imageLoader.displayImage(listOfIconURLs.get(position), holder.appIcon, options);
 
         if (orientation != GetRewardActivity.ORIENTATION_PORTRAIT) {
-            Animation animation = null;
-            animation = new TranslateAnimation(metrics.widthPixels / 2, 0, 0, 0);
+            Animation animation = new TranslateAnimation(metrics.widthPixels / 2, 0, 0, 0);
             animation.setDuration(700);
             convertView.startAnimation(animation);
         } else {
             ViewHelper.setPivotX(convertView, 50);
             ViewHelper.setPivotY(convertView, 50);
-            com.nineoldandroids.animation.AnimatorSet animatorSet = new AnimatorSet();
+            AnimatorSet animatorSet = new AnimatorSet();
             ObjectAnimator scaleX = ObjectAnimator.ofFloat(convertView, "scaleX", 1f, 1f).setDuration(700);
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(convertView, "scaleY", 0f, 1f).setDuration(700);
             animatorSet.playTogether(scaleX, scaleY);

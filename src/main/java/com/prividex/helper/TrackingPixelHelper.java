@@ -7,8 +7,6 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -61,9 +59,7 @@ public class TrackingPixelHelper {
 			HttpUriRequest request = new HttpPost(link);
 
 			try {
-				HttpResponse response = client.execute(request);
-
-				HttpEntity entity = response.getEntity();
+				client.execute(request);
 
 			} catch (ClientProtocolException e) {
 

@@ -246,9 +246,7 @@ public class PrividexParser extends DefaultHandler {
 
 		FileInputStream fis = new FileInputStream(file);
 		try {
-			InputSource inS = new InputSource(fis);
-
-			pa.parse(inS);
+			pa.parse(new InputSource(fis));
 		} finally {
 			fis.close();
 		}
@@ -264,7 +262,7 @@ public class PrividexParser extends DefaultHandler {
 						+ packageName + "&countryCode=" + user.countryCode);
 
 		// open input stream
-		InputStream is = (InputStream) sourceUrl.openStream();
+		InputStream is = sourceUrl.openStream();
 
 		BufferedInputStream bis = new BufferedInputStream(is);
 
