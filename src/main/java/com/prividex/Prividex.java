@@ -11,6 +11,7 @@ package com.prividex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -101,7 +102,7 @@ public class Prividex  implements AdColonyAdListener, AdColonyAdAvailabilityList
 	public static final int PORTRAIT = 0;
 	public static final int LANDSCAPE = 1;
 	
-	int orientation=0;
+	int orientation=PORTRAIT;
 	int refreshPeriod=0;
 
 	/**
@@ -120,7 +121,7 @@ public class Prividex  implements AdColonyAdListener, AdColonyAdAvailabilityList
 		this.orientation=orientation;
 		this.packageName=packageCMSname;
 		this.refreshPeriod=refreshPeriod;
-		mPrefs = mActivity.getSharedPreferences(mActivity.getPackageName(), 0);
+		mPrefs = mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);
 		editor = mPrefs.edit();
 		helperPackage = new PackageHelper(mActivity);
 	}

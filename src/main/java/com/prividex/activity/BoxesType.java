@@ -590,7 +590,7 @@ public class BoxesType extends Activity implements OnTouchListener
 					}
 					// link comes straight from the "targetLink" extra. If it is null, Uri.parse
 					// throws before the browser starts.
-					browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+					browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 					startActivity(browserIntent);
 					
 					// The exit animation is delayed one second, so the activity is still alive
@@ -616,7 +616,7 @@ public class BoxesType extends Activity implements OnTouchListener
 						flurrylog.put("appName", appName);
 						FlurryAgent.logEvent("clickOnAdd", flurrylog);
 					}
-					browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+					browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 					startActivity(browserIntent);
 					CountDownTimer openTimer = new CountDownTimer(1000, 100) {
 

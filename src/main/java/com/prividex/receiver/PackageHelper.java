@@ -18,7 +18,7 @@ public class PackageHelper {
 	
 	public PackageHelper(Context context) {
 		this.context = context;
-		mPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		mPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		editor = mPrefs.edit();
 		
 		// lists are stored in prefs as comma-separated package names

@@ -19,11 +19,11 @@ public class PrividexBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		mPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		mPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		packageHelper = new PackageHelper(context);
 			
 		// Only clicked packages earn a reward; any other install is just logged.
-		if (intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_ADDED")) {
+		if (intent.getAction().equalsIgnoreCase(Intent.ACTION_PACKAGE_ADDED)) {
 			// Package broadcasts carry the data as "package:<name>", so the prefix is stripped to
 			// match the plain names kept in the clicked list.
 			if (this.packageHelper.packages.contains(intent.getDataString().replace("package:", ""))) {
@@ -45,7 +45,7 @@ public class PrividexBroadcastReceiver extends BroadcastReceiver {
 				Log.d("prividex", "Instalirano: "+intent.getDataString().replace("package:", ""));
 			}
 		}
-		else if (intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_REMOVED")) { //ako je dobio obavijest direktno od sistema da je upravo obrisan
+		else if (intent.getAction().equalsIgnoreCase(Intent.ACTION_PACKAGE_REMOVED)) { //ako je dobio obavijest direktno od sistema da je upravo obrisan
 			Log.d("prividex", "Obrisan: "+intent.getDataString().replace("package:", ""));
 		}
 	}

@@ -94,7 +94,7 @@ public abstract class BaseWallpaperService extends WallpaperService implements
             loadResources();
             getBackgroupScene();
             prefs = BaseWallpaperService.this
-                    .getSharedPreferences(PS_KEY, 0);
+                    .getSharedPreferences(PS_KEY, Context.MODE_PRIVATE);
             int effect = prefs.getInt("effect", defaultEffect);
             setEffect(effect);
             getDynamicList().clear();
@@ -305,7 +305,7 @@ public abstract class BaseWallpaperService extends WallpaperService implements
             OpenLog.d(TAG, "engineInit");
 
             prefs = BaseWallpaperService.this
-                    .getSharedPreferences(PS_KEY, 0);
+                    .getSharedPreferences(PS_KEY, Context.MODE_PRIVATE);
             prefs.registerOnSharedPreferenceChangeListener(this);
             lockScene = prefs.getBoolean("lockScenePref", false);
         }
