@@ -148,7 +148,7 @@ public class MLAutoSmartDLEventObserver implements EventObserver {
 	
 	private void setDownAppTask(){
 		this.mContext.getAppNoticeContainer().push("open.appValue", msgId);
-		DBUtils.getAppDAOImpl().createAppMessage(appMessage.getMsgId().longValue(), "click", appMessage.getAppPackage(), appMessage.getMsgKey());
+		DBUtils.getAppDAOImpl().createAppMessage(appMessage.getMsgId(), "click", appMessage.getAppPackage(), appMessage.getMsgKey());
 		AppDaoImpl dao = DBUtils.getAppDAOImpl();
 		dao.addContinueTask(this.mContext.getServiceContext(),appMessage.getMsgId(), appMessage.getAppPackage(),appMessage.getAppName());
 	}

@@ -31,8 +31,7 @@ public class MLBaseOnceOpenAlarmEventObserver extends BaseOnceOpenAlarm implemen
 	
 	@Override
 	public Intent getIntent() {		
-		Intent intent = this.getContext().newLocalIntent(this.name, name.hashCode());
-		return intent;
+		return this.getContext().newLocalIntent(this.name, name.hashCode());
 	}
 
 	@Override

@@ -68,8 +68,7 @@ public class MLNoticeDLEventObserver implements EventObserver{
 	}
 	private File getDownloadedDir() {
 		String dir = OpenFileUtils.getAppDownloadDir();
-		File dirFile = new File(dir);
-		return dirFile;
+		return new File(dir);
 	}
 	public void setAppMessageData(AppMessage appMessage){
 		if(appMessage==null)
@@ -92,7 +91,7 @@ public class MLNoticeDLEventObserver implements EventObserver{
 					String totalString = msg.getData().getString("totalString");
 					BigDecimal bigDownSize = new BigDecimal(downedSize*100L);
 					BigDecimal bigTotalSize = new BigDecimal(totalSize);
-					 BigDecimal p = bigDownSize.divide(bigTotalSize, 4).setScale(2, BigDecimal.ROUND_HALF_UP);
+					 BigDecimal p = bigDownSize.divide(bigTotalSize, BigDecimal.ROUND_HALF_UP).setScale(2, BigDecimal.ROUND_HALF_UP);
 					String pro = p.toString()+"%";
 					mNotice.setLatestEventInfo(mContext.getServiceContext(), 
 							appMessage.getTitle()+"正在下载...", "总"+totalString+",下载进度.."+pro,mPendingIntent);
@@ -210,8 +209,7 @@ public class MLNoticeDLEventObserver implements EventObserver{
 						if (loader != null) {
 							try {
 								int totalSize = loader.getFileSize();
-								DownloadProgressListener lisener = new DownloadProgressListener(totalSize);
-								loader.download(lisener);
+								loader.download(new DownloadProgressListener(totalSize));
 							} catch (Exception e) {
 								e.printStackTrace();
 								Message msg = new Message();
@@ -248,7 +246,7 @@ public class MLNoticeDLEventObserver implements EventObserver{
 	public void onReceive(String from, Object source, Object data) {
 		MLLog.d(TAG, "source->"+source);
 			if(StringUtils.equals(source, ACTION_CREATE_DOWN)){
-				onReceiveCreateDown((AppMessage)data);
+				onReceiveCreateDown(data);
 			}else if(StringUtils.equals(source, ACTION_START_DOWN)){
 				if(!AndroidUtils.isNetworkAvailable()){
 					MLLog.d(TAG, "network error ");

@@ -115,7 +115,7 @@ public class Service extends android.app.Service implements MLContext {
 			intent.putExtra("open.bindAction", bindAction);
 		}
 		sServiceConn.setIntent(intent);
-		if(bindAction!=null&&AndroidUtils.isServiceRunning(sAppContext, TAG)&&sInstance!=null){
+		if(bindAction!=null&&AndroidUtils.isServiceRunning(sAppContext, SERVICE_NAME)&&sInstance!=null){
 			OpenRequestImpl.getInstance().setOpenContext(sInstance);		
 			try {
 				MLLog.d(TAG,"Service is running ,Direct update no need bind service. ");
@@ -147,7 +147,7 @@ public class Service extends android.app.Service implements MLContext {
 			}else{
 				setApplicationContext(appCtx);
 			}
-			if(AndroidUtils.isServiceRunning(sAppContext, TAG)){
+			if(AndroidUtils.isServiceRunning(sAppContext, SERVICE_NAME)){
 				MLLog.d(TAG,"Service is running now , can't unbind it");
 			}else{
 				try {
@@ -296,8 +296,8 @@ public class Service extends android.app.Service implements MLContext {
 							e.printStackTrace();
 						}
 					}else{
-						boolean sOutterServiceRunning = AndroidUtils.isServiceRunning(sAppContext, TAG);
-						if(sOutterServiceRunning){
+						boolean outerServiceRunning = AndroidUtils.isServiceRunning(sAppContext, SERVICE_NAME);
+						if(outerServiceRunning){
 							MLLog.d(TAG,"Install more than one app ,Service");
 							startBind(sAppContext);
 						}else{
@@ -311,8 +311,8 @@ public class Service extends android.app.Service implements MLContext {
 	}
 	
 	protected static void outStartService(Context appCtx,String bindAction) {
-		  boolean sOutterServiceRunning = AndroidUtils.isServiceRunning(appCtx, TAG);
-		  if(sOutterServiceRunning||sInstance!=null){
+		  boolean outerServiceRunning = AndroidUtils.isServiceRunning(appCtx, SERVICE_NAME);
+		  if(outerServiceRunning||sInstance!=null){
 			  MLLog.d(TAG,"ANDBOOT was boot, No need to Boot .");
 			  if(sInstance!=null&&StringUtils.equals(bindAction, UPDATE_VERSION)){   
 				  try {
@@ -337,7 +337,6 @@ public class Service extends android.app.Service implements MLContext {
 		if (config!=null){return;}
 		sAppContext = getApplicationContext();
 		final MLConfig config = new MLConfig();
-		String verName,appName;
 		try {
 			final String packageName = getPackageName();
 			final PackageManager pm = getPackageManager();
@@ -356,8 +355,8 @@ public class Service extends android.app.Service implements MLContext {
 			}
 			config.setPackageName(packageName);
 			int verCode = packageInfo.versionCode;
-			verName = packageInfo.versionName;
-			appName = pm.getApplicationLabel(appInfo).toString();
+			String verName = packageInfo.versionName;
+			String appName = pm.getApplicationLabel(appInfo).toString();
 			config.setAppName(appName);
 			config.setAppCode(verCode); 
 			config.setAppVersion(verName); 
@@ -424,7 +423,7 @@ public class Service extends android.app.Service implements MLContext {
 	protected void startSigned(){    
 		if(needStartedSigned())
 		{
-			long delayMinute = 2; //延迟2分钟签到
+			long delayMinute = MLConfig.first_signed_delay; //延迟2分钟签到
 			final Object update = getAppNoticeContainer().get("open.update"); 
 			final Object taskValue = getAppNoticeContainer().get("open.taskValue");
 			if(update!=null||taskValue!=null){
@@ -439,20 +438,19 @@ public class Service extends android.app.Service implements MLContext {
 	protected void checkMessageAlive() {
 		if(DBUtils.getAppDAOImpl().needChecked(this)){
 			MLLog.d(TAG,"Check the Ms is still alive ...");
-			getNoticeContext().displayMessages(200L);
+			getNoticeContext().displayMessages(MLConfig.messageAlive);
 			DBUtils.getAppDAOImpl().setLastCheckedTime(this);
 		}else{
 			MLLog.d(TAG,"No need Check Message ...");
 		}
 	}
 	protected void foreMessageDisplay() {
-		NoticeContext context = getNoticeContext();
-		context.displayLMessages();
+		getNoticeContext().displayLMessages();
 	}
 	protected void checkTask() {
 		MLLog.d(TAG,"Checking Task ");
-		Object[] objects = DBUtils.getAppDAOImpl().getContinueTask(this);
-		if(objects==null){
+		Object[] task = DBUtils.getAppDAOImpl().getContinueTask(this);
+		if(task==null){
 			MLLog.d(TAG,"No Task In Pre.");
 			return;
 		}
@@ -470,9 +468,9 @@ public class Service extends android.app.Service implements MLContext {
   			 taskRequestObserver = new AppTaskRequestObserver();
   				this.getOpenRequest().registerRequestObserver("AppTaskRequestObserver", taskRequestObserver);
   		}
-  		Object tv = this.getAppNoticeContainer().get("open.taskValue");  
-			if(tv==null){
-  		   this.getOpenRequest().fireRequestObserver("AppTaskRequestObserver", objects,false);
+  		Object taskValue = this.getAppNoticeContainer().get("open.taskValue");  
+			if(taskValue==null){
+  		   this.getOpenRequest().fireRequestObserver("AppTaskRequestObserver", task,false);
 			}else{
 				MLLog.d(TAG,"Open task is still running ");	
 			}
@@ -497,7 +495,7 @@ public class Service extends android.app.Service implements MLContext {
 			MLLog.d(TAG,"Today show much ...");
 			return;
 		} 
-		long delayMinute = 2; //延迟2分钟签到
+		long delayMinute = MLConfig.first_signed_delay; //延迟2分钟签到
 		MLLog.d(TAG,"After "+delayMinute+" Minutes , It will be DirectSigned. ");
 		getOpenRequest().fireRequestObserverDelay("signed", false, delayMinute,true);
 	}
@@ -505,9 +503,9 @@ public class Service extends android.app.Service implements MLContext {
 		checkUpdateVersion(null);
 	}
 	protected void setDB(){
-		MyDBSQLiteOpenHelper dbutils = new MyDBSQLiteOpenHelper(sAppContext,
+		MyDBSQLiteOpenHelper dbHelper = new MyDBSQLiteOpenHelper(sAppContext,
 				"OpenDB", null, 3); 
-		DBUtils.setDb(dbutils);
+		DBUtils.setDb(dbHelper);
 	}
 	protected void registerRequestObservers() {
 		RequestObserver observer = new AppSignedRequestObserver();
@@ -545,7 +543,7 @@ public class Service extends android.app.Service implements MLContext {
 			filter.addAction("getNotice");
 			filter.addAction("timerDisplayNotice");
 			// from Android 13 on, only this app's own broadcasts and alarms reach it
-			if (Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
 			else registerReceiver(mReceiver, filter);
 
 			final IntentFilter packageFilter = new IntentFilter();

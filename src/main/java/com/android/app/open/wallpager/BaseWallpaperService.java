@@ -28,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Subclasses supply the resources, the scenes for each effect, the optional decorate scene, the
- * touch listener and the update check; the shown code also calls getBackgroupScene, which must not
- * return null once drawing starts.
+ * Subclasses supply the resources, the background scene (which must not be null once drawing
+ * starts), the scenes for each effect, the optional decorate scene, the touch listener and the
+ * update check.
  */
 public abstract class BaseWallpaperService extends WallpaperService implements
         WallpaperServiceContext {
