@@ -111,8 +111,8 @@ public class BoxesType extends Activity implements OnTouchListener
 	 }
 	 
 	 /**
-	  * Loads the reward image off the main thread. onPostExecute always returns 1 and starts the
-	  * intro, whether or not the image loaded, so a failed download only leaves bitmapFinal null.
+	  * Loads the reward image off the main thread. doInBackground always returns 1 and onPostExecute
+	  * starts the intro, whether or not the image loaded, so a failed download only leaves bitmapFinal null.
 	  */
 	 class WorkTask extends AsyncTask<String, Integer, Integer> { 
 		 	 
